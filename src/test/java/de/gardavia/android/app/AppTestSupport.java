@@ -35,8 +35,7 @@ public class AppTestSupport {
 	public static Backend reset() throws Exception {
 		Backend backend = Backend.start();
 		backend.reset();
-		clearStatic(BodymassModel.class, "sBodymassModel");
-		clearStatic(ServiceManager.class, "sServiceManager");
+		restartProcess();
 		return backend;
 	}
 
@@ -44,6 +43,12 @@ public class AppTestSupport {
 		Field field = cls.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, null);
+	}
+
+	/** Forgets the app singletons, as a new process would; stored preferences stay. */
+	public static void restartProcess() throws Exception {
+		clearStatic(BodymassModel.class, "sBodymassModel");
+		clearStatic(ServiceManager.class, "sServiceManager");
 	}
 
 	/** Starts the manifest's launcher activity. */
