@@ -234,7 +234,10 @@ public class PersonalMealList extends RelativeLayout implements LinearTouchLayou
 		        }
 		    }
 
-		    public void onDestroyActionMode(ActionMode mode) {}
+		    public void onDestroyActionMode(ActionMode mode) {
+		    	// The selection is cleared so the next action mode starts empty.
+		    	selectedItems.clear();
+		    }
 		});
 		this.mealListContentList.setAdapter(this.mealListContentListAdapter);
 		

@@ -145,8 +145,8 @@ public class PersonalMealsList extends RelativeLayout implements PersonalMealLis
 		});
 		this.mealGroupContentList.setAdapter(this.mealGroupContentListAdapter);
 		
-		// Only children that exist at this moment get the deletion listener; rows the adapter
-		// creates later are not set here.
+		// The children that exist at this moment get the deletion listener; rows the adapter
+		// creates later get it in its getView.
 		for(int i = 0; i<mealGroupContentList.getChildCount(); i++){
     		if(PersonalMealList.class.isInstance(mealGroupContentList.getChildAt(i))){
     			((PersonalMealList)mealGroupContentList.getChildAt(i)).setRequestDeletionListener(this);

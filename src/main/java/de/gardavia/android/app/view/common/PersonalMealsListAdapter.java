@@ -68,6 +68,8 @@ public class PersonalMealsListAdapter extends BaseAdapter {
 
 		((PersonalMealList) convertView).setData(flatList.get(position), pickMode);
 		((PersonalMealList) convertView).setPickListener(pickListener);
+		// Rows built after setData hand their deletion requests to the list that shows them too.
+		((PersonalMealList) convertView).setRequestDeletionListener((PersonalMealList.RequestDeletionListener) parent.getParent());
 		return convertView;	
 	}
 	

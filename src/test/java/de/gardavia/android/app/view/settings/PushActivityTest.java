@@ -1,0 +1,83 @@
+package de.gardavia.android.app.view.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import de.gardavia.android.app.AppTestSupport;
+import de.gardavia.android.app.R;
+import de.gardavia.android.app.backend.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushActivityTest {
+	private Backend backend;
+	private PushActivity push;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = AppTestSupport.reset();
+	}
+
+	private PushActivity open() throws Exception {
+		Activity login = AppTestSupport.launch(null);
+		AppTestSupport.submitLogin(login, AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
+		AppTestSupport.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+		return Robolectric.buildActivity(PushActivity.class, new Intent()).setup().get();
+	}
+
+	private CheckBox box(int id) {
+		return (CheckBox) push.findViewById(id);
+	}
+
+	private String state() {
+		StringBuilder s = new StringBuilder();
+		for (int id : new int[] { R.id.push_cb_all, R.id.push_cb_diary, R.id.push_cb_weight }) {
+			s.append(box(id).isChecked() ? "x" : "-").append(box(id).isEnabled() ? "" : "(off)").append(' ');
+		}
+		return s.toString().trim();
+	}
+
+	/** Taps the box: the boxes lock and the spinner shows until the backend has answered. */
+	private void tap(int id) throws Exception {
+		box(id).performClick();
+		assertFalse(box(R.id.push_cb_all).isClickable() || box(R.id.push_cb_diary).isClickable() || box(R.id.push_cb_weight).isClickable());
+		assertEquals(View.VISIBLE, push.findViewById(R.id.push_bodymass_loading).getVisibility());
+		AppTestSupport.waitFor(() -> box(R.id.push_cb_all).isClickable());
+	}
+
+	@Test
+	public void flagsTickTheBoxesAndEachTapSetsOrDeletesItsFlag() throws Exception {
+		push = open();
+		AppTestSupport.waitFor(() -> box(R.id.push_cb_all).isClickable());
+		assertEquals("x x -", state());
+
+		tap(R.id.push_cb_weight);
+		assertEquals("[60,61,62]", backend.user("anna").get("flags").toString());
+		assertEquals("x x x", state());
+
+		tap(R.id.push_cb_diary);
+		assertEquals("[60,62]", backend.user("anna").get("flags").toString());
+		assertEquals("x - x", state());
+
+		tap(R.id.push_cb_all);
+		assertEquals("[62]", backend.user("anna").get("flags").toString());
+		assertEquals("- -(off) x(off)", state());
+
+		// "all" on again adds the flags of the unticked boxes, and the boxes follow the answer
+		tap(R.id.push_cb_all);
+		assertEquals("[62,60,61]", backend.user("anna").get("flags").toString());
+		assertEquals("x x x", state());
+	}
+}
