@@ -103,7 +103,7 @@ public class SignInTest {
 		model().setExpiresAt(System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
 		restartProcess();
 
-		launch(null);
+		follow(launch(null), BodymassActivity.class);
 		waitFor(() -> !access.equals(model().getAccessToken()));
 		assertNotEquals(refresh, model().getRefreshToken());
 		assertTrue(model().getExpiresAt() > System.currentTimeMillis() + 21L * 24 * 3600 * 1000);
@@ -113,8 +113,6 @@ public class SignInTest {
 	public void drawerShowsEachPageAndProgressFollowsThePages() throws Exception {
 		BodymassActivity main = signIn();
 		View loading = main.findViewById(R.id.bodymass_loading);
-		assertEquals(View.VISIBLE, loading.getVisibility());
-		waitFor(() -> loading.getVisibility() == View.GONE);
 
 		ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.bodymass_viewpager);
@@ -122,6 +120,11 @@ public class SignInTest {
 		for (int i = pages.length - 1; i >= 0; i--) {
 			drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
 			waitFor(() -> loading.getVisibility() == View.GONE);
+			if (i == 1) {
+				main.findViewById(R.id.diary_past_button).performClick();
+				assertEquals(View.VISIBLE, loading.getVisibility());
+				waitFor(() -> loading.getVisibility() == View.GONE);
+			}
 			assertEquals(i, pager.getCurrentItem());
 			Fragment shown = main.getSupportFragmentManager()
 					.findFragmentByTag("android:switcher:" + R.id.bodymass_viewpager + ":" + i);
