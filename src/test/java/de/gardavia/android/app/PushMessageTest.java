@@ -1,6 +1,8 @@
 package de.gardavia.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,9 +12,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import de.gardavia.android.app.view.BodymassActivity;
 import de.gardavia.android.app.view.login.LoginActivity;
+import de.gardavia.android.app.view.weight.WeightFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
@@ -30,10 +36,7 @@ public class PushMessageTest {
 
 	@Test
 	public void pushMessageBecomesANotificationThatOpensTheNamedPage() throws Exception {
-		Activity first = AppTestSupport.launch(null);
-		AppTestSupport.submitLogin(first, AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
-		AppTestSupport.waitFor(() -> shadowOf(first).getNextStartedActivity() != null);
-		first.finish();
+		AppTestSupport.signIn().finish();
 		Application app = RuntimeEnvironment.getApplication();
 
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
@@ -41,7 +44,9 @@ public class PushMessageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(BodymassIntentService.class.getName(), started.getComponent().getClassName());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Robolectric.buildIntentService(BodymassIntentService.class, started).create().handleIntent();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(BodymassIntentService.NOTIFICATION_ID);
@@ -51,9 +56,10 @@ public class PushMessageTest {
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		AppTestSupport.restartProcess();
 		Activity login = Robolectric.buildActivity(LoginActivity.class, tap).setup().get();
-		AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent main = shadowOf(login).getNextStartedActivity();
-		assertEquals(BodymassActivity.class.getName(), main.getComponent().getClassName());
-		assertEquals("2", main.getStringExtra(LoginActivity.EXTRA_NOTIFICATION_VIEW_ID));
+		assertEquals(View.GONE, login.findViewById(R.id.login_form).getVisibility());
+		BodymassActivity main = AppTestSupport.follow(login, BodymassActivity.class);
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.bodymass_viewpager)).getCurrentItem());
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.bodymass_viewpager + ":2")
+				instanceof WeightFragment);
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,6 @@ import com.google.gson.JsonParser;
 import de.gardavia.android.app.AppTestSupport;
 import de.gardavia.android.app.R;
 import de.gardavia.android.app.backend.Backend;
-import de.gardavia.android.app.view.common.PersonalMealList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,16 +59,21 @@ public class MealSettingsActivityTest {
 	}
 
 	private MealSettingsActivity open() throws Exception {
-		Activity login = AppTestSupport.launch(null);
-		AppTestSupport.submitLogin(login, AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
-		AppTestSupport.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
-		MealSettingsActivity a = Robolectric.buildActivity(MealSettingsActivity.class, new Intent()).setup().get();
+		MealSettingsActivity a = PushActivityTest.openFromSettings(R.id.settings_btn_meals, MealSettingsActivity.class);
 		AppTestSupport.waitFor(() -> a.findViewById(R.id.bodymass_loading).getVisibility() == View.GONE);
 		return a;
 	}
 
 	private ViewGroup list() {
 		return (ViewGroup) meals.findViewById(R.id.mealgroupcontentlist);
+	}
+
+	private View head(int meal) {
+		return list().getChildAt(meal).findViewById(R.id.meallisthead);
+	}
+
+	private View food(int meal, int food) {
+		return ((ViewGroup) list().getChildAt(meal).findViewById(R.id.meallistcontentlist)).getChildAt(food);
 	}
 
 	/** Each meal as "name: food points, ...". */
@@ -115,30 +120,23 @@ public class MealSettingsActivityTest {
 	public void renameMeal() throws Exception {
 		meals = open();
 		assertEquals("Haferfrühstück: Haferflocken 4 P, Banane 2 P, Milch 1,5 % 3 P", shown());
-		list().getChildAt(0).findViewById(R.id.meallisthead).performLongClick();
+		head(0).performLongClick();
 		tapMenu("Umbenennen");
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.new_meal_input)).setText("Porridge");
+		((EditText) dialog.findViewById(R.id.new_meal_input)).setText("Müsli mit Obst");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppTestSupport.waitFor(() -> "Porridge".equals(meals("breakfast").get(0).getAsJsonObject().get("name").getAsString()));
-		assertEquals("Porridge: Haferflocken 4 P, Banane 2 P, Milch 1,5 % 3 P", shown());
-	}
-
-	private View head(int meal) {
-		return list().getChildAt(meal).findViewById(R.id.meallisthead);
-	}
-
-	private View food(int meal, int food) {
-		return ((ViewGroup) list().getChildAt(meal).findViewById(R.id.meallistcontentlist)).getChildAt(food);
+		AppTestSupport.waitFor(() -> "Müsli mit Obst".equals(meals("breakfast").get(0).getAsJsonObject().get("name").getAsString()));
+		assertEquals("Müsli mit Obst: Haferflocken 4 P, Banane 2 P, Milch 1,5 % 3 P", shown());
 	}
 
 	@Test
 	public void deleteSelectedMeals() throws Exception {
-		seed("lunch", "7", "Nudeln", "109:10,114:0");
 		seed("dinner", "8", "Lachs", "112:8,113:4");
+		seed("lunch", "7", "Nudeln", "109:10,114:0");
 		meals = open();
 		assertEquals("Haferfrühstück: Haferflocken 4 P, Banane 2 P, Milch 1,5 % 3 P | Nudeln: Spaghetti, gekocht 10 P, "
 				+ "Gurke 0 P | Lachs: Lachsfilet 8 P, Salzkartoffeln 4 P", shown());
+		assertEquals(meals.getResources().getColor(R.color.accord_orange_2), ((ColorDrawable) head(1).getBackground()).getColor());
 		head(0).performLongClick();
 		head(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -180,7 +178,7 @@ public class MealSettingsActivityTest {
 
 	@Test
 	public void pickModeReturnsTheTappedMealAsJson() throws Exception {
-		open().finish();
+		AppTestSupport.signIn();
 		meals = Robolectric.buildActivity(MealSettingsActivity.class, new Intent(Intent.ACTION_PICK)).setup().get();
 		AppTestSupport.waitFor(() -> list().getChildCount() == 1);
 		assertEquals(meals.getString(R.string.title_meal_pick), meals.getTitle().toString());

@@ -2,22 +2,19 @@ package de.gardavia.android.app.view.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
 import de.gardavia.android.app.AppTestSupport;
 import de.gardavia.android.app.R;
 import de.gardavia.android.app.backend.Backend;
+import de.gardavia.android.app.view.BodymassActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +27,13 @@ public class PushActivityTest {
 		backend = AppTestSupport.reset();
 	}
 
-	private PushActivity open() throws Exception {
-		Activity login = AppTestSupport.launch(null);
-		AppTestSupport.submitLogin(login, AppTestSupport.EMAIL, AppTestSupport.PASSWORD);
-		AppTestSupport.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
-		return Robolectric.buildActivity(PushActivity.class, new Intent()).setup().get();
+	/** Signs in and opens the screen through the Settings page's button, as the user does. */
+	static <T extends Activity> T openFromSettings(int button, Class<T> screen) throws Exception {
+		BodymassActivity main = AppTestSupport.signIn();
+		main.onNavigationDrawerItemSelected(3);
+		AppTestSupport.waitFor(() -> main.findViewById(button) != null);
+		main.findViewById(button).performClick();
+		return AppTestSupport.follow(main, screen);
 	}
 
 	private CheckBox box(int id) {
@@ -59,7 +58,7 @@ public class PushActivityTest {
 
 	@Test
 	public void flagsTickTheBoxesAndEachTapSetsOrDeletesItsFlag() throws Exception {
-		push = open();
+		push = openFromSettings(R.id.settings_btn_push, PushActivity.class);
 		AppTestSupport.waitFor(() -> box(R.id.push_cb_all).isClickable());
 		assertEquals("x x -", state());
 
