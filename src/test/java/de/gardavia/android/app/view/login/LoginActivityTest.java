@@ -1,12 +1,12 @@
 package de.gardavia.android.app.view.login;
 
+import static de.gardavia.android.app.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,31 +18,23 @@ import com.caverock.androidsvg.SVGImageView;
 import de.gardavia.android.app.BodymassApplication;
 import de.gardavia.android.app.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-	private Activity launch() throws Exception {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, launcher).setup().get();
-	}
-
-	private String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return ((TextView) dialog.findViewById(R.id.dialog_text)).getText().toString();
+	@Before
+	public void setUp() throws Exception {
+		reset();
 	}
 
 	@Test
 	public void launcherShowsLoginFormAndRejectsEmptyFields() throws Exception {
-		Activity activity = launch();
+		Activity activity = launch(null);
 		assertTrue(RuntimeEnvironment.getApplication() instanceof BodymassApplication);
 		assertTrue(activity instanceof LoginActivity);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.login_form).getVisibility());
@@ -67,7 +59,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void linksOpenTheirPagesInTheBrowser() throws Exception {
-		Activity activity = launch();
+		Activity activity = launch(null);
 		activity.findViewById(R.id.login_password_link).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
