@@ -59,7 +59,10 @@ public class Backend {
 	private static final Set<String> HIDDEN = Set.of("password", "quota", "cheat_points", "weights", "diaries", "personal_meals");
 	private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
 	private static final char[] PASSWORD = "changeit".toCharArray();
+	private static final String SERVING = "backend.serving";
 	private static Backend running;
+
+	private HttpsServer server;
 
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -83,10 +86,18 @@ public class Backend {
 		}
 	}
 
-	/** Starts the backend once per JVM and returns the running instance. */
+	/**
+	 * Starts the backend and returns the running instance. Each Robolectric sandbox loads this
+	 * class anew, so the serving server is kept in the system properties: a sandbox whose instance
+	 * does not serve stops the one that does and serves its own.
+	 */
 	public static synchronized Backend start() {
-		if (running == null) {
+		Object serving = System.getProperties().get(SERVING);
+		if (running == null || serving != running.server) {
 			try {
+				if (serving instanceof HttpsServer) {
+					((HttpsServer) serving).stop(0);
+				}
 				Backend backend = new Backend();
 				backend.reset();
 				HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.diet-tracker.example"), 443), 0);
@@ -102,6 +113,8 @@ public class Backend {
 				starter.setDaemon(true);
 				starter.start();
 				starter.join();
+				backend.server = server;
+				System.getProperties().put(SERVING, server);
 				running = backend;
 			} catch (Exception e) {
 				throw new IllegalStateException("the backend did not start", e);
