@@ -214,6 +214,8 @@ public class MealList extends RelativeLayout
 
                 @Override
                 public void onDestroyActionMode(ActionMode mode) {
+                    // The next action mode starts with an empty selection.
+                    selectedItems.clear();
                 }
             });
         }
