@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import de.gardavia.android.app.R;
+import de.gardavia.android.app.model.BodymassModel;
 import de.gardavia.android.app.model.DiaryEntry;
 import de.gardavia.android.app.model.FoodReference;
 import de.gardavia.android.app.model.Meal;
@@ -351,8 +352,8 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 		this.mealGroupContentList.setAdapter(this.mealGroupContentListAdapter);
 		
 		this.mealGroupHead.setBackgroundColor(bgColor);
-		// Only the child views that already exist at this point receive the deletion listener.
-		// Rows created later by the adapter are not covered here.
+		// The child views that already exist receive the deletion listener here; rows the adapter
+		// creates later get it in its getView.
 		for (int i=0; i<this.mealGroupContentList.getChildCount(); i++)
 		{
 			if(MealList.class.isInstance(this.mealGroupContentList.getChildAt(i)))
@@ -486,6 +487,11 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 		// The meal is shown locally before the server save. A failed save or no network leaves it
 		// on screen.
 		mealSection.meals.add( meal );
+		// The day's food index lacks the picked meal's foods; they come from the personal meals.
+		for (FoodReference ref : meal.foods)
+		{
+			BodymassModel.getInstance(getContext()).getDiaryEntry(date).foodIndex.put(ref.id, BodymassModel.getInstance(getContext()).getPersonalMeals().getFoodByReference(ref));
+		}
     	
     	this.mealGroupContentListAdapter.notifyDataSetChanged();
     	DecimalFormat myformat = new DecimalFormat("#");

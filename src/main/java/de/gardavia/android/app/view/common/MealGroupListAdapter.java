@@ -82,6 +82,8 @@ public class MealGroupListAdapter extends BaseAdapter {
             }
             ((MealList)convertView).setData(mealSection.meals.get(position), this.diaryEntryChangeHandler, this.mealType, this.date, bgColorEven, bgColorOdd);
             ((MealList)convertView).setOriBackGroundColor(bgColorEven);
+            // Rows built after MealGroup.setData hand their deletion requests to the group too.
+            ((MealList)convertView).setRequestDeletionListener((MealList.RequestDeletionListener) parent.getParent().getParent());
         } else if (position >= mealSection.meals.size() && position < mealSection.meals.size() + items.size()) {
 
             if (convertView == null || !CheckableRelativeLayout.class.isInstance(convertView)) {
