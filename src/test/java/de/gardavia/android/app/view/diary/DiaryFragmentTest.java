@@ -115,7 +115,7 @@ public class DiaryFragmentTest {
 	}
 
 	@Test
-	public void headlinePadsTheMonthAndPastDaysCanStepForward() throws Exception {
+	public void headlinePadsTheMonthAndAPastDayOffersTheFutureButton() throws Exception {
 		BodymassActivity main = open();
 		fragment(main).setDate(new DateTime(2018, 3, 5, 12, 0));
 		assertEquals("Montag, den 5.03.", text(main, R.id.date_pick_headline));

@@ -56,7 +56,10 @@ public class SearchActivityTest {
 
 	@Test
 	public void searchedFoodIsAddedToTheShownDayAndMeal() throws Exception {
+		addFood(backend, TODAY.minusDays(1), "breakfast", "106", 1);
 		BodymassActivity main = open();
+		main.findViewById(R.id.diary_past_button).performClick();
+		waitFor(() -> text(main.findViewById(R.id.meal_breakfast), R.id.mealGroupSum_points).equals("3 P"));
 		((EditText) main.findViewById(R.id.diary_tv_autocomplete)).setText("brot");
 		main.findViewById(R.id.diary_btn_autocomplete).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -78,11 +81,11 @@ public class SearchActivityTest {
 		waitFor(search::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		assertEquals("[{\"id\":\"101\",\"points\":9,\"food_packing\":150.0,\"food_packing_unit\":\"packing\"}]",
-				backend.diary(USERNAME, TODAY.toString()).getAsJsonObject("entry_data").getAsJsonObject("lunch").getAsJsonArray("foods").toString());
+				backend.diary(USERNAME, TODAY.minusDays(1).toString()).getAsJsonObject("entry_data").getAsJsonObject("lunch").getAsJsonArray("foods").toString());
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		assertEquals(Arrays.asList("Vollkornbrot 9 P"), rows(groupList(main, R.id.meal_lunch)));
 		assertEquals("9 P", text(main.findViewById(R.id.meal_lunch), R.id.mealGroupSum_points));
-		assertEquals("9", text(main, R.id.points_used_food));
+		assertEquals("12", text(main, R.id.points_used_food));
 	}
 
 	@Test
