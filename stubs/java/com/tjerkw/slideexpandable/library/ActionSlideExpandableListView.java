@@ -5,8 +5,6 @@ package com.tjerkw.slideexpandable.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -28,41 +26,27 @@ public class ActionSlideExpandableListView extends ListView {
 	}
 
 	@Override
-	public void setAdapter(final ListAdapter adapter) {
-		super.setAdapter(new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return adapter.getCount();
-			}
+	public void setAdapter(ListAdapter adapter) {
+		if (adapter instanceof SlideExpandableListAdapter) {
+			((SlideExpandableListAdapter) adapter).mActionList = this;
+		}
+		super.setAdapter(adapter);
+	}
 
-			@Override
-			public Object getItem(int position) {
-				return adapter.getItem(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return adapter.getItemId(position);
-			}
-
-			@Override
-			public View getView(final int position, View convertView, ViewGroup parent) {
-				final View row = adapter.getView(position, convertView, parent);
-				for (int id : mButtonIds) {
-					View button = row.findViewById(id);
-					if (button != null) {
-						button.setOnClickListener(new OnClickListener() {
-							@Override
-							public void onClick(View clicked) {
-								if (mListener != null) {
-									mListener.onClick(row, clicked, position);
-								}
-							}
-						});
+	/** Hands clicks on the row's action buttons to the listener. */
+	void bindActions(final View row, final int position) {
+		for (int id : mButtonIds) {
+			View button = row.findViewById(id);
+			if (button != null) {
+				button.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View clicked) {
+						if (mListener != null) {
+							mListener.onClick(row, clicked, position);
+						}
 					}
-				}
-				return row;
+				});
 			}
-		});
+		}
 	}
 }

@@ -14,6 +14,7 @@ public class SlideExpandableListAdapter extends BaseAdapter {
 	private final int mToggleButtonId;
 	private final int mExpandableViewId;
 	private final BitSet mOpen = new BitSet();
+	ActionSlideExpandableListView mActionList;
 
 	public SlideExpandableListAdapter(ListAdapter wrapped, int toggleButtonId, int expandableViewId) {
 		mWrapped = wrapped;
@@ -48,6 +49,9 @@ public class SlideExpandableListAdapter extends BaseAdapter {
 				expandable.setVisibility(mOpen.get(position) ? View.VISIBLE : View.GONE);
 			}
 		});
+		if (mActionList != null) {
+			mActionList.bindActions(row, position);
+		}
 		return row;
 	}
 }
