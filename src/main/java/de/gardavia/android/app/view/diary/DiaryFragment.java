@@ -284,8 +284,7 @@ public class DiaryFragment extends BodymassBaseFragment implements IDiaryGetCall
 
         if(view!=null) {
             PointBoxes pointBoxes = (PointBoxes) view.findViewById(R.id.pointBoxes);
-            // The point boxes are given the current time, not currentDate.
-            pointBoxes.setContent(diaryEntry.points, new DateTime());
+            pointBoxes.setContent(diaryEntry.points, currentDate);
             DecimalFormat myformat = new DecimalFormat("#");
             ((TextView) view.findViewById(R.id.points_quota_today)).setText(myformat.format(diaryEntry.points.quota));
             ((TextView) view.findViewById(R.id.points_used_food)).setText(myformat.format(diaryEntry.points.used_food));

@@ -91,11 +91,11 @@ public class DiaryFragmentTest {
 		assertEquals("30", text(main, R.id.points_quota_today));
 		assertEquals("9", text(main, R.id.points_used_food));
 		assertEquals("0", text(main, R.id.points_earned_activities));
-		assertEquals("21", text(main, R.id.leftPointBoxHeadline));
-		assertEquals("Punkte heute", text(main, R.id.leftPointBoxText));
-		assertEquals("16", text(main, R.id.rightPointBoxHeadline));
+		assertEquals("21", text(fragment(main).getView(), R.id.leftPointBoxHeadline));
+		assertEquals("Punkte heute", text(fragment(main).getView(), R.id.leftPointBoxText));
+		assertEquals("16", text(fragment(main).getView(), R.id.rightPointBoxHeadline));
 		assertEquals("Schummelpunkte bis " + TODAY.with(DayOfWeek.SUNDAY).format(DateTimeFormatter.ofPattern("dd.MM.")),
-				text(main, R.id.rightPointBoxText));
+				text(fragment(main).getView(), R.id.rightPointBoxText));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.diary_future_button).getVisibility());
 
 		// A second tap while the day loads is ignored.
@@ -106,6 +106,7 @@ public class DiaryFragmentTest {
 		assertEquals(Arrays.asList("Spaghetti, gekocht 10 P"), rows(groupList(main, R.id.meal_lunch)));
 		assertEquals("0 P", text(main.findViewById(R.id.meal_breakfast), R.id.mealGroupSum_points));
 		assertEquals("10", text(main, R.id.points_used_food));
+		assertEquals("Punkte " + TODAY.minusDays(1).format(DateTimeFormatter.ofPattern("dd.MM.")), text(fragment(main).getView(), R.id.leftPointBoxText));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.diary_future_button).getVisibility());
 
 		main.findViewById(R.id.diary_future_button).performClick();
