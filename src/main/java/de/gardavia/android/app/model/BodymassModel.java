@@ -255,6 +255,17 @@ public class BodymassModel {
 		return mSearchResult;
 	}
 
+	/**
+	 * Forgets the in-memory data of the signed-out user, as a new start of the app would find it.
+	 */
+	public void clearUserData() {
+		points.clear();
+		diaryMap.clear();
+		personalMeals = null;
+		autocompletedFood = null;
+		mSearchResult = null;
+	}
+
 	private String getPreferenceString(String id, String def) {
 		String preference = mSharedPreferences.getString(id, def);
 		return preference;

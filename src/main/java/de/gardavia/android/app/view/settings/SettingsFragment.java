@@ -47,6 +47,7 @@ public class SettingsFragment extends Fragment {
 				model.setRefreshToken("");
 				model.setExpiresAt(0);
 				model.setUser(null);
+				model.clearUserData();
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 				getActivity().finish();
 			}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import de.gardavia.android.app.AppTestSupport;
 import de.gardavia.android.app.R;
@@ -19,6 +20,7 @@ import de.gardavia.android.app.view.login.LoginActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +33,10 @@ public class SettingsFragmentTest {
 	private static Intent click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static String points(Activity main) {
+		return ((TextView) main.findViewById(R.id.leftPointBoxHeadline)).getText().toString();
 	}
 
 	@Test
@@ -50,20 +56,31 @@ public class SettingsFragmentTest {
 	}
 
 	@Test
-	public void logoutForgetsTokensAndUserSoTheNextStartShowsTheForm() throws Exception {
+	public void logoutForgetsTokensUserAndDataSoTheNextStartShowsTheForm() throws Exception {
 		BodymassActivity activity = AppTestSupport.signIn();
+		AppTestSupport.waitFor(() -> points(activity).length() > 0);
 		activity.onNavigationDrawerItemSelected(3);
 
-		assertEquals(LoginActivity.class.getName(), click(activity, R.id.settings_btn_logout).getComponent().getClassName());
+		Intent next = click(activity, R.id.settings_btn_logout);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+
+		// The next user who signs in in the same run sees his own points, then logs out too.
+		Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		AppTestSupport.submitLogin(login, "ben@example.org", "secret2");
+		BodymassActivity ben = AppTestSupport.follow(login, BodymassActivity.class);
+		AppTestSupport.waitFor(() -> points(ben).length() > 0);
+		assertEquals("36", points(ben));
+		ben.onNavigationDrawerItemSelected(3);
+		click(ben, R.id.settings_btn_logout);
 
 		AppTestSupport.restartProcess();
 		BodymassModel model = BodymassModel.getInstance(activity);
 		assertEquals("", model.getAccessToken());
 		assertEquals("", model.getRefreshToken());
 		assertNull(model.getUser());
-		Activity login = AppTestSupport.launch(null);
-		assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
-		assertEquals(View.GONE, login.findViewById(R.id.login_progress).getVisibility());
+		Activity form = AppTestSupport.launch(null);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.login_form).getVisibility());
+		assertEquals(View.GONE, form.findViewById(R.id.login_progress).getVisibility());
 	}
 }
