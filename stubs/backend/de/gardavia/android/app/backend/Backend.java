@@ -394,8 +394,12 @@ public class Backend {
 			int limit = q.containsKey("limit") ? Integer.parseInt(q.get("limit")) : Integer.MAX_VALUE;
 			JsonArray found = new JsonArray();
 			for (JsonObject f : foods.values()) {
-				if (found.size() < limit && StringEscapeUtils.unescapeHtml4(str(f, "name")).toLowerCase(Locale.ROOT).contains(text)) {
-					found.add(f.deepCopy());
+				if (found.size() < limit && str(f, "name").toLowerCase(Locale.ROOT).contains(text)) {
+					JsonObject escaped = f.deepCopy();
+					for (String key : new String[] { "name", "portion", "portion_p" }) {
+						escaped.addProperty(key, StringEscapeUtils.escapeHtml4(str(f, key)));
+					}
+					found.add(escaped);
 				}
 			}
 			JsonObject o = new JsonObject();

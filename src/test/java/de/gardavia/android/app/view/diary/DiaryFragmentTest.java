@@ -78,7 +78,7 @@ public class DiaryFragmentTest {
 		addFood(backend, TODAY, "breakfast", "101", 1);
 		addMeal(backend, TODAY, "breakfast", "Müsli", "108", "105");
 		addFood(backend, TODAY, "sin", "116", 1);
-		addFood(backend, TODAY.minusDays(1), "lunch", "109", 1);
+		addFood(backend, TODAY.minusDays(1), "lunch", "110", 1);
 		BodymassActivity main = open();
 
 		assertEquals(headline(TODAY), text(main, R.id.date_pick_headline));
@@ -101,11 +101,11 @@ public class DiaryFragmentTest {
 		// A second tap while the day loads is ignored.
 		main.findViewById(R.id.diary_past_button).performClick();
 		main.findViewById(R.id.diary_past_button).performClick();
-		waitFor(() -> text(main.findViewById(R.id.meal_lunch), R.id.mealGroupSum_points).equals("10 P"));
+		waitFor(() -> text(main.findViewById(R.id.meal_lunch), R.id.mealGroupSum_points).equals("3 P"));
 		assertEquals(headline(TODAY.minusDays(1)), text(main, R.id.date_pick_headline));
-		assertEquals(Arrays.asList("Spaghetti, gekocht 10 P"), rows(groupList(main, R.id.meal_lunch)));
+		assertEquals(Arrays.asList("Tomatensoße 3 P"), rows(groupList(main, R.id.meal_lunch)));
 		assertEquals("0 P", text(main.findViewById(R.id.meal_breakfast), R.id.mealGroupSum_points));
-		assertEquals("10", text(main, R.id.points_used_food));
+		assertEquals("3", text(main, R.id.points_used_food));
 		assertEquals("Punkte " + TODAY.minusDays(1).format(DateTimeFormatter.ofPattern("dd.MM.")), text(fragment(main).getView(), R.id.leftPointBoxText));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.diary_future_button).getVisibility());
 

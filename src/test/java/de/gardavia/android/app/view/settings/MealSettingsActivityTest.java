@@ -131,11 +131,11 @@ public class MealSettingsActivityTest {
 
 	@Test
 	public void deleteSelectedMeals() throws Exception {
-		seed("dinner", "8", "Lachs", "112:8,113:4");
+		seed("dinner", "8", "Lachs", "112:8,110:3");
 		seed("lunch", "7", "Nudeln", "109:10,114:0");
 		meals = open();
 		assertEquals("Haferfrühstück: Haferflocken 4 P, Banane 2 P, Milch 1,5 % 3 P | Nudeln: Spaghetti, gekocht 10 P, "
-				+ "Gurke 0 P | Lachs: Lachsfilet 8 P, Salzkartoffeln 4 P", shown());
+				+ "Gurke 0 P | Lachs: Lachsfilet 8 P, Tomatensoße 3 P", shown());
 		assertEquals(meals.getResources().getColor(R.color.accord_orange_2), ((ColorDrawable) head(1).getBackground()).getColor());
 		head(0).performLongClick();
 		head(2).performClick();
