@@ -99,21 +99,21 @@ public class SearchActivityTest {
 				listed[0] = true;
 			}
 		});
-		field.setText("ap");
+		field.setText("gu");
 		waitFor(() -> listed[0]);
 		// Robolectric's window is not visible to the field, so the drop-down is shown here as the
 		// field shows it on a device once the results are in.
 		field.showDropDown();
 		ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Apfel", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		assertEquals("Gurke", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 		View picked = list.getAdapter().getView(1, null, list);
-		assertEquals("Apfelschorle", ((TextView) picked).getText().toString());
+		assertEquals("Gummibärchen", ((TextView) picked).getText().toString());
 		list.performItemClick(picked, 1, 1);
 
 		SearchActivity search = search(shadowOf(main).getNextStartedActivityForResult(), 1);
-		assertEquals("Apfelschorle", text(row(search, 0), R.id.text));
-		assertEquals("Apfelschorle", text(search, R.id.search_foods_et_search));
+		assertEquals("Gummibärchen", text(row(search, 0), R.id.text));
+		assertEquals("Gummibärchen", text(search, R.id.search_foods_et_search));
 		waitFor(() -> row(search, 0).findViewById(R.id.expandable).getVisibility() == View.VISIBLE);
 	}
 
