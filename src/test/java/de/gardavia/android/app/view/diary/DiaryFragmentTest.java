@@ -80,6 +80,7 @@ public class DiaryFragmentTest {
 		addFood(backend, TODAY, "sin", "116", 1);
 		addFood(backend, TODAY.minusDays(1), "lunch", "110", 1);
 		BodymassActivity main = open();
+		View diary = fragment(main).getView();
 
 		assertEquals(headline(TODAY), text(main, R.id.date_pick_headline));
 		assertEquals(Arrays.asList("Müsli", "Vollkornbrot 3 P"), rows(groupList(main, R.id.meal_breakfast)));
@@ -91,11 +92,11 @@ public class DiaryFragmentTest {
 		assertEquals("30", text(main, R.id.points_quota_today));
 		assertEquals("9", text(main, R.id.points_used_food));
 		assertEquals("0", text(main, R.id.points_earned_activities));
-		assertEquals("21", text(fragment(main).getView(), R.id.leftPointBoxHeadline));
-		assertEquals("Punkte heute", text(fragment(main).getView(), R.id.leftPointBoxText));
-		assertEquals("16", text(fragment(main).getView(), R.id.rightPointBoxHeadline));
+		assertEquals("21", text(diary, R.id.leftPointBoxHeadline));
+		assertEquals("Punkte heute", text(diary, R.id.leftPointBoxText));
+		assertEquals("16", text(diary, R.id.rightPointBoxHeadline));
 		assertEquals("Schummelpunkte bis " + TODAY.with(DayOfWeek.SUNDAY).format(DateTimeFormatter.ofPattern("dd.MM.")),
-				text(fragment(main).getView(), R.id.rightPointBoxText));
+				text(diary, R.id.rightPointBoxText));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.diary_future_button).getVisibility());
 
 		// A second tap while the day loads is ignored.
@@ -106,7 +107,7 @@ public class DiaryFragmentTest {
 		assertEquals(Arrays.asList("Tomatensoße 3 P"), rows(groupList(main, R.id.meal_lunch)));
 		assertEquals("0 P", text(main.findViewById(R.id.meal_breakfast), R.id.mealGroupSum_points));
 		assertEquals("3", text(main, R.id.points_used_food));
-		assertEquals("Punkte " + TODAY.minusDays(1).format(DateTimeFormatter.ofPattern("dd.MM.")), text(fragment(main).getView(), R.id.leftPointBoxText));
+		assertEquals("Punkte " + TODAY.minusDays(1).format(DateTimeFormatter.ofPattern("dd.MM.")), text(diary, R.id.leftPointBoxText));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.diary_future_button).getVisibility());
 
 		main.findViewById(R.id.diary_future_button).performClick();

@@ -66,9 +66,9 @@ public class SettingsFragmentTest {
 		assertTrue(activity.isFinishing());
 
 		// The next user who signs in in the same run sees his own points, then logs out too.
-		Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-		AppTestSupport.submitLogin(login, "ben@example.org", "secret2");
-		BodymassActivity ben = AppTestSupport.follow(login, BodymassActivity.class);
+		Activity form = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		AppTestSupport.submitLogin(form, "ben@example.org", "secret2");
+		BodymassActivity ben = AppTestSupport.follow(form, BodymassActivity.class);
 		AppTestSupport.waitFor(() -> points(ben).length() > 0);
 		assertEquals("36", points(ben));
 		ben.onNavigationDrawerItemSelected(3);
@@ -79,8 +79,8 @@ public class SettingsFragmentTest {
 		assertEquals("", model.getAccessToken());
 		assertEquals("", model.getRefreshToken());
 		assertNull(model.getUser());
-		Activity form = AppTestSupport.launch(null);
-		assertEquals(View.VISIBLE, form.findViewById(R.id.login_form).getVisibility());
-		assertEquals(View.GONE, form.findViewById(R.id.login_progress).getVisibility());
+		Activity login = AppTestSupport.launch(null);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+		assertEquals(View.GONE, login.findViewById(R.id.login_progress).getVisibility());
 	}
 }
