@@ -660,7 +660,7 @@ public class Backend {
 		return b.toString().getBytes(StandardCharsets.US_ASCII);
 	}
 
-	/** The app sends bodies in ISO-8859-1 (its entities' default) and other clients in UTF-8. */
+	/** Bodies are read as UTF-8; one that is no valid UTF-8 is read as ISO-8859-1, the HTTP library's default. */
 	private static JsonElement json(byte[] in) {
 		String s;
 		try {

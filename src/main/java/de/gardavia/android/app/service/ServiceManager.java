@@ -98,9 +98,14 @@ public class ServiceManager {
                     DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ");
                     return new LocalDate(fmt.parseLocalDate(json.getAsString()));
                 } catch (Exception e1) {
-                    // Any parse failure is rethrown as JsonParseException, so Gson aborts the
-                    // whole fromJson call and the caller's catch block handles it.
-                    throw new JsonParseException(e1.getMessage());
+                    // Otherwise a full ISO date-time with milliseconds, then Gson's own date
+                    // parsing; its failure is a JsonParseException, so Gson aborts the whole
+                    // fromJson call and the caller's catch block handles it.
+                    try {
+                        return new LocalDate(ISODateTimeFormat.dateTime().parseLocalDate(json.getAsString()));
+                    } catch (Exception e2) {
+                        return new LocalDate((Date) context.deserialize(json, Date.class));
+                    }
                 }
             } catch (ClassCastException e) {
                 // there might be something like date and time in here as well
@@ -153,7 +158,15 @@ public class ServiceManager {
                     return new DateTime(fmt.parseDateTime(json.getAsString())).toDateTime(DateTimeZone
                             .forOffsetHours(2));
                 } catch (Exception e1) {
-                    throw new JsonParseException(e1.getMessage());
+                    // Otherwise a full ISO date-time with milliseconds, then Gson's own date
+                    // parsing, as in LocalDateTypeConverter.
+                    try {
+                        return new DateTime(ISODateTimeFormat.dateTime().parseDateTime(json.getAsString()))
+                                .toDateTime(DateTimeZone.forOffsetHours(2));
+                    } catch (Exception e2) {
+                        return new DateTime((Date) context.deserialize(json, Date.class))
+                                .toDateTime(DateTimeZone.forOffsetHours(2));
+                    }
                 }
             } catch (ClassCastException e) {
                 // there might be something like date and time in here
@@ -857,25 +870,37 @@ public class ServiceManager {
                     new Thread(new Runnable() {
 
                         public void run() {
-                            // This thread has no catch. A parse error, or a null body that makes
-                            // diaryEntry null, ends the thread and no callback is sent.
-                            final DiaryEntry diaryEntry = mGson.fromJson(response, DiaryEntry.class);
+                            try {
+                                // A parse error, or a null body that makes diaryEntry null, ends
+                                // in callbackDiaryGetError.
+                                final DiaryEntry diaryEntry = mGson.fromJson(response, DiaryEntry.class);
 
-                            // buildindex for diaryEntry by type --> cache obj
-                            diaryEntry.buildIndex();
+                                // buildindex for diaryEntry by type --> cache obj
+                                diaryEntry.buildIndex();
 
-                            // save diaryEntry in model
-                            BodymassModel.getInstance(mContext).setDiaryEntry(diaryEntry);
+                                // save diaryEntry in model
+                                BodymassModel.getInstance(mContext).setDiaryEntry(diaryEntry);
 
-                            activity.runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
 
-                                @Override
-                                public void run() {
-                                    // executes in UI thread
-                                    diaryGetCallback.callbackDiaryGetSuccess(diaryEntry);
-                                }
+                                    @Override
+                                    public void run() {
+                                        // executes in UI thread
+                                        diaryGetCallback.callbackDiaryGetSuccess(diaryEntry);
+                                    }
 
-                            });
+                                });
+                            } catch (final Exception e) {
+                                activity.runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        // executes in UI thread
+                                        diaryGetCallback.callbackDiaryGetError(activity
+                                                .getString(R.string.error_general_service), true);
+                                    }
+                                });
+                            }
                         }
                     }).start();
                 }
@@ -1424,25 +1449,37 @@ public class ServiceManager {
                             new Thread(new Runnable() {
 
                                 public void run() {
-                                    final PersonalMealCreateResponse personalMealCreateResponse = mGson.fromJson(response, PersonalMealCreateResponse
-                                            .class);
+                                    try {
+                                        final PersonalMealCreateResponse personalMealCreateResponse = mGson.fromJson(response, PersonalMealCreateResponse
+                                                .class);
 
-                                    // save meal in model with given type
-                                    // therefore add id from create response to meal to be saved
-                                    meal.id = personalMealCreateResponse.id;
+                                        // save meal in model with given type
+                                        // therefore add id from create response to meal to be saved
+                                        meal.id = personalMealCreateResponse.id;
 
-                                    // save meal
-                                    BodymassModel.getInstance(mContext).addPersonalMeal(meal, type);
+                                        // save meal
+                                        BodymassModel.getInstance(mContext).addPersonalMeal(meal, type);
 
-                                    activity.runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
 
-                                        @Override
-                                        public void run() {
-                                            // executes in UI thread
-                                            personalMealsSaveCallback.callbackPersonalMealsSaveSuccess(personalMealCreateResponse);
-                                        }
+                                            @Override
+                                            public void run() {
+                                                // executes in UI thread
+                                                personalMealsSaveCallback.callbackPersonalMealsSaveSuccess(personalMealCreateResponse);
+                                            }
 
-                                    });
+                                        });
+                                    } catch (final Exception e) {
+                                        activity.runOnUiThread(new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                // executes in UI thread
+                                                personalMealsSaveCallback.callbackPersonalMealsSaveError(activity
+                                                        .getString(R.string.error_general_service), true);
+                                            }
+                                        });
+                                    }
                                 }
                             }).start();
                         }

@@ -160,9 +160,8 @@ public class ServiceRestApi {
 		String json = mGson.toJson(foodReference);
 		StringEntity foodEntry = null;
 		try {
-			// Without an explicit charset the entity is built in the library's default encoding,
-			// so non-ASCII names may not survive.
-			foodEntry = new StringEntity(json);
+			// JSON goes out in UTF-8; the library's default, ISO-8859-1, would lose other scripts.
+			foodEntry = new StringEntity(json, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -179,7 +178,7 @@ public class ServiceRestApi {
 		String json = mGson.toJson(foodReference);
 		StringEntity foodEntry = null;
 		try {
-			foodEntry = new StringEntity(json);
+			foodEntry = new StringEntity(json, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -205,7 +204,7 @@ public class ServiceRestApi {
 		String json = mGson.toJson(mMealEntry);
 		StringEntity mealEntry = null;
 		try {
-			mealEntry = new StringEntity(json);
+			mealEntry = new StringEntity(json, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -221,7 +220,7 @@ public class ServiceRestApi {
 		String json = mGson.toJson(mMealEntry);
 		StringEntity mealEntry = null;
 		try {
-			mealEntry = new StringEntity(json);
+			mealEntry = new StringEntity(json, "UTF-8");
 			// Only this call sets encoding and content type on the entity itself.
 			mealEntry.setContentEncoding("UTF-8");
 			mealEntry.setContentType("application/json");
@@ -256,7 +255,7 @@ public class ServiceRestApi {
 		String json = mGson.toJson(mealEntry);
 		StringEntity giveMeal = null;
 		try {
-			giveMeal = new StringEntity(json);
+			giveMeal = new StringEntity(json, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -269,7 +268,7 @@ public class ServiceRestApi {
 		String json = mGson.toJson(mealEntry);
 		StringEntity giveMeal = null;
 		try {
-			giveMeal = new StringEntity(json);
+			giveMeal = new StringEntity(json, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

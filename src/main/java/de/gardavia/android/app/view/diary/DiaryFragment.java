@@ -204,8 +204,8 @@ public class DiaryFragment extends BodymassBaseFragment implements IDiaryGetCall
 
     /**
      * With doNotFetchDiaryAgain set, the cached entry for currentDate is read from the model;
-     * otherwise the service is queried and the view is filled in the callbacks. Exceptions are
-     * swallowed, so the headline may update while the meal groups keep the earlier day.
+     * otherwise the service is queried and the view is filled in the callbacks. An exception ends
+     * as a failed load: the error shows and the date buttons are released.
      */
     public void rebuildView(boolean doNotFetchDiaryAgain) {
 
@@ -232,6 +232,7 @@ public class DiaryFragment extends BodymassBaseFragment implements IDiaryGetCall
                 buildDiary(currentDiary);
             }
         } catch (Exception e) {
+            callbackDiaryGetError(getString(R.string.error_general_service), true);
         }
 
     }
@@ -295,6 +296,8 @@ public class DiaryFragment extends BodymassBaseFragment implements IDiaryGetCall
 
     @Override
     public void callbackDiaryGetSuccess(DiaryEntry diaryEntry) {
+        // The screen was left before the day arrived.
+        if (getActivity() == null) return;
         // Points are built before the meal groups, in the same order as the cached path in
         // rebuildView.
         buildPoints(diaryEntry);
@@ -308,6 +311,7 @@ public class DiaryFragment extends BodymassBaseFragment implements IDiaryGetCall
 
     @Override
     public void callbackDiaryGetError(String errorMessage, boolean exception) {
+        if (getActivity() == null) return;
         BodymassActivity bma = ((BodymassActivity)getActivity());
         if(bma!=null) bma.hideProgress(true);
         // Also cleared on error, so the buttons do not stay blocked after a failed load.
@@ -384,8 +388,8 @@ public class DiaryFragment extends BodymassBaseFragment implements IDiaryGetCall
             implements Filterable {
 
         /**
-         * Replaced on every filtering pass with the service result, which may be null; getCount
-         * and getItem read this list instead of the ArrayAdapter's own storage.
+         * Replaced on the UI thread when a filtering pass publishes the service result, which may
+         * be null; getCount and getItem read this list instead of the ArrayAdapter's own storage.
          */
         private ArrayList<Food> resultList;
 
@@ -395,7 +399,7 @@ public class DiaryFragment extends BodymassBaseFragment implements IDiaryGetCall
 
         @Override
         public int getCount() {
-            return resultList.size();
+            return resultList == null ? 0 : resultList.size();
         }
 
         @Override
@@ -412,12 +416,12 @@ public class DiaryFragment extends BodymassBaseFragment implements IDiaryGetCall
                     // performFiltering runs off the UI thread, so the service search is made here.
                     if (charSequence != null) {
                         // Retrieve the autocomplete results.
-                        resultList = ServiceManager.getInstance(getContext())
+                        ArrayList<Food> foods = ServiceManager.getInstance(getContext())
                                 .searchAutocomplete(charSequence.toString());
                         // Assign the data to the FilterResults
-                        if(resultList!=null) {
-                            filterResults.values = resultList;
-                            filterResults.count = resultList.size();
+                        if(foods!=null) {
+                            filterResults.values = foods;
+                            filterResults.count = foods.size();
                         }
                     }
                     return filterResults;
@@ -429,9 +433,11 @@ public class DiaryFragment extends BodymassBaseFragment implements IDiaryGetCall
                     // An empty or missing result invalidates the list, so the dropdown closes
                     // instead of showing stale entries.
                     if (filterResults != null && filterResults.count > 0) {
+                        resultList = (ArrayList<Food>) filterResults.values;
                         notifyDataSetChanged();
                     }
                     else {
+                        resultList = null;
                         notifyDataSetInvalidated();
                     }
                 }};

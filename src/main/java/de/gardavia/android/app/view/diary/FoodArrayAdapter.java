@@ -112,8 +112,13 @@ public class FoodArrayAdapter extends ArrayAdapter<Food>{
         holder.text.setText(food.name);
         holder.foodRowPoints.setText(Integer.toString(Math.round(food.points_pp))+" P");
 
-        // Reset on every bind so that a reused row does not carry another food's amount.
-        holder.foodRowAmountEdittext.setText("1");
+        // Reset when the row shows another food, so that a reused row does not carry another
+        // food's amount, size or meal, while a re-bind of the same food keeps what was entered.
+        final boolean otherFood = holder.food != food;
+        holder.food = food;
+        if (otherFood) {
+            holder.foodRowAmountEdittext.setText("1");
+        }
         final ViewHolderFoods foods = holder;
         holder.foodRowAmountEdittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -152,18 +157,20 @@ public class FoodArrayAdapter extends ArrayAdapter<Food>{
 
             }
         });
-        List<String> list = new ArrayList<String>();
-        // Index 0 is the portion label and index 1 is the bare pack_unit; updatePoints picks the
-        // formula by comparing the selected text with pack_unit.
-        list.add(food.portion+" ("+food.pack_amount+food.pack_unit+")");
-        list.add(food.pack_unit);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this.context,
-                android.R.layout.simple_spinner_item, list);
-        dataAdapter.setDropDownViewResource(
-                android.R.layout.simple_spinner_dropdown_item);
-        holder.foodRowSizeSpinner.setAdapter(dataAdapter);
-        // A new adapter is set on every bind, so the selection always starts at the portion.
-        holder.foodRowSizeSpinner.setSelection(0); //portion by default
+        if (otherFood) {
+            List<String> list = new ArrayList<String>();
+            // Index 0 is the portion label and index 1 is the bare pack_unit; updatePoints picks the
+            // formula by comparing the selected text with pack_unit.
+            list.add(food.portion+" ("+food.pack_amount+food.pack_unit+")");
+            list.add(food.pack_unit);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this.context,
+                    android.R.layout.simple_spinner_item, list);
+            dataAdapter.setDropDownViewResource(
+                    android.R.layout.simple_spinner_dropdown_item);
+            holder.foodRowSizeSpinner.setAdapter(dataAdapter);
+            // A new adapter is set for each new food, so the selection starts at the portion.
+            holder.foodRowSizeSpinner.setSelection(0); //portion by default
+        }
         holder.foodRowSizeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView<?> arg0, android.view.View arg1,
@@ -176,17 +183,19 @@ public class FoodArrayAdapter extends ArrayAdapter<Food>{
             }
         });
 
-        //preselect time of day
-        DateTime now = DateTime.now();
-        int hour = now.getHourOfDay();
-        // Before 11 selects breakfast, 11 to 15 selects lunch, and 16 or later selects dinner;
-        // snack and sweets are never preselected.
-        if (hour < 11) {
-            holder.foodRowSpinnerMeal.setSelection(0);
-        } else if (hour >= 11 && hour < 16) {
-            holder.foodRowSpinnerMeal.setSelection(1);
-        } else if (hour >= 16) {
-            holder.foodRowSpinnerMeal.setSelection(2);
+        //preselect time of day, unless a re-bind of the same food keeps the choice
+        if (otherFood) {
+            DateTime now = DateTime.now();
+            int hour = now.getHourOfDay();
+            // Before 11 selects breakfast, 11 to 15 selects lunch, and 16 or later selects dinner;
+            // snack and sweets are never preselected.
+            if (hour < 11) {
+                holder.foodRowSpinnerMeal.setSelection(0);
+            } else if (hour >= 11 && hour < 16) {
+                holder.foodRowSpinnerMeal.setSelection(1);
+            } else if (hour >= 16) {
+                holder.foodRowSpinnerMeal.setSelection(2);
+            }
         }
 
         return row;
@@ -220,6 +229,7 @@ public class FoodArrayAdapter extends ArrayAdapter<Food>{
 
     static class ViewHolderFoods
     {
+        public Food food;
         public RelativeLayout foodRowTop;
         public TextView text;
         public TextView foodRowPoints;

@@ -281,9 +281,15 @@ public class SearchActivity extends ProgressActivity implements IFoodsCallback, 
         // Collect data for food diary entry
         FoodReference foodReference = new FoodReference();
         foodReference.id = food.id;
-        // The amount field must hold a number. Empty or non-numeric text makes parseFloat throw
-        // before any save is sent.
-        foodReference.food_packing = Float.parseFloat(holder.foodRowAmountEdittext.getText().toString());
+        // The amount field must hold a number. Empty or non-numeric text saves nothing.
+        try
+        {
+            foodReference.food_packing = Float.parseFloat(holder.foodRowAmountEdittext.getText().toString());
+        }
+        catch (NumberFormatException e)
+        {
+            return;
+        }
 
         // Packing
         String size = (String) holder.foodRowSizeSpinner.getSelectedItem();

@@ -21,9 +21,8 @@ import de.gardavia.android.app.view.dialoglayer.DialogHelper;
 import java.util.ArrayList;
 
 /**
- * Edits the push notification flags on the server: 60 enables push at all, 61 and 62 are set for
- * the diary and weight boxes when those are unchecked under "all" and when they are checked on
- * their own.
+ * Edits the push notification flags on the server: 60 enables push at all, 61 and 62 stand for
+ * the checked diary and weight boxes.
  */
 public class PushActivity extends ProgressActivity implements IUserFlagsGetCallback, IUserFlagsSetCallback, IUserFlagDeleteCallback {
 
@@ -59,13 +58,12 @@ public class PushActivity extends ProgressActivity implements IUserFlagsGetCallb
                 if (mCbAll.isChecked()) {
                     ArrayList<Integer> flags = new ArrayList<>();
                     flags.add(60);
-                    // Turning "all" on sends 61 and 62 for unchecked sub-boxes, while their own
-                    // handlers send them when checked, so 61 and 62 do not stand for one fixed
-                    // checkbox state.
-                    if (!mCbDiary.isChecked()) {
+                    // Turning "all" on sends 61 and 62 for checked sub-boxes, as their own
+                    // handlers do.
+                    if (mCbDiary.isChecked()) {
                         flags.add(61);
                     }
-                    if (!mCbWeight.isChecked()) {
+                    if (mCbWeight.isChecked()) {
                         flags.add(62);
                     }
                     setFlags(flags);
@@ -154,8 +152,12 @@ public class PushActivity extends ProgressActivity implements IUserFlagsGetCallb
     private void updateFlagsFromModel() {
         User user = BodymassModel.getInstance(this).getUser();
         UserFlags flags = user.getUserFlags();
-        // Only sets boxes to checked and never clears them, so a flag that is gone on the server
-        // leaves its box as it was.
+        // Starts from no flags, so a flag that is gone on the server clears its box.
+        mCbAll.setChecked(false);
+        mCbDiary.setChecked(false);
+        mCbDiary.setEnabled(false);
+        mCbWeight.setChecked(false);
+        mCbWeight.setEnabled(false);
         for (int idx = 0; idx < flags.flags.length; idx++ ) {
             switch (flags.flags[idx]) {
                 case 60:
@@ -239,9 +241,8 @@ public class PushActivity extends ProgressActivity implements IUserFlagsGetCallb
 
     @Override
     public void callbackNoNetwork() {
-        // The boxes are not unlocked here, so after a network failure they stay unclickable until
-        // the next resume.
         hideProgress(true);
+        setCbsClickable(true);
         DialogHelper.showInfo(this, getString(R.string.error_general_network));
     }
 }

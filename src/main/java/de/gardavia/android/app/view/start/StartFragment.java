@@ -317,8 +317,9 @@ public class StartFragment extends BodymassBaseFragment implements IPointsCallba
             //   Basic Authentication
             //---------------------------------
             Bitmap bmp = null;
+            HttpURLConnection con = null;
             try {
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 String userpassword = "USERNAME" + ":" + "PASSWORD";
                 // NO_WRAP keeps the Base64 value on one line, because a line break would corrupt
                 // the header.
@@ -331,7 +332,11 @@ public class StartFragment extends BodymassBaseFragment implements IPointsCallba
                 // gives a null bitmap.
                 bmp = BitmapFactory.decodeStream(inputStream);
 
-            } catch (Exception e) {}
+            } catch (Exception e) {
+            } finally {
+                // Closes the stream and the connection whether the download succeeded or failed.
+                if (con != null) con.disconnect();
+            }
 
             return bmp;
         }

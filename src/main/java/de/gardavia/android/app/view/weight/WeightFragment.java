@@ -280,11 +280,11 @@ public class WeightFragment extends BodymassBaseFragment implements IWeightGraph
 
     private void changeCurrentGraphDate(boolean showSpinner) {
         // The headline spans five calendar weeks, from four weeks before currentGraphDateMax up to
-        // its own week, matching the range sent to the graph request below. Week and year are read
-        // separately, so around New Year the printed year can differ from the week-based year.
-        String formattedKW = getString(R.string.calendar_week) + " " + currentGraphDateMax.minusWeeks(4).getWeekOfWeekyear() + "/" + currentGraphDateMax.minusWeeks(4).getYear();
+        // its own week, matching the range sent to the graph request below. Each week is printed
+        // with its week-based year, which around New Year can differ from the calendar year.
+        String formattedKW = getString(R.string.calendar_week) + " " + currentGraphDateMax.minusWeeks(4).getWeekOfWeekyear() + "/" + currentGraphDateMax.minusWeeks(4).getWeekyear();
         formattedKW += " - ";
-        formattedKW += getString(R.string.calendar_week) + " " + currentGraphDateMax.getWeekOfWeekyear() + "/" + currentGraphDateMax.getYear();
+        formattedKW += getString(R.string.calendar_week) + " " + currentGraphDateMax.getWeekOfWeekyear() + "/" + currentGraphDateMax.getWeekyear();
         tvWeekHeadline.setText(formattedKW);
 
         // The graph request is issued first and the view is cleared to about:blank afterwards; the
@@ -347,6 +347,7 @@ public class WeightFragment extends BodymassBaseFragment implements IWeightGraph
     public void callbackWeightGraphError(String errorMessage, boolean exception) {
         BodymassActivity bma = (BodymassActivity) getActivity();
         if (bma != null) bma.hideProgress(true);
+        setWebloaderVisibility(false);
         DialogHelper.showInfo(getActivity(), DialogHelper.buildError(getActivity(), errorMessage));
     }
 

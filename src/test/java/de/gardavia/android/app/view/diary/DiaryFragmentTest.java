@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import de.gardavia.android.app.R;
 import de.gardavia.android.app.backend.Backend;
+import de.gardavia.android.app.model.BodymassModel;
 import de.gardavia.android.app.view.BodymassActivity;
 import de.gardavia.android.app.view.common.MealList;
 import de.gardavia.android.app.view.settings.MealSettingsActivity;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +119,24 @@ public class DiaryFragmentTest {
 	}
 
 	@Test
+	public void leavingTheMainScreenWhileADayLoads() throws Exception {
+		Activity login = launch(null);
+		submitLogin(login, EMAIL, PASSWORD);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		ActivityController<BodymassActivity> controller = Robolectric.buildActivity(BodymassActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		BodymassActivity main = controller.get();
+		main.onNavigationDrawerItemSelected(1);
+		waitFor(() -> main.findViewById(R.id.points_quota_today) != null && text(main, R.id.points_quota_today).length() > 0);
+		main.findViewById(R.id.diary_past_button).performClick();
+		controller.pause().stop().destroy();
+		BodymassModel model = BodymassModel.getInstance(main);
+		waitFor(() -> model.getDiaryEntry(new org.joda.time.LocalDate().minusDays(1)) != null);
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
 	public void headlinePadsTheMonthAndAPastDayOffersTheFutureButton() throws Exception {
 		BodymassActivity main = open();
 		fragment(main).setDate(new DateTime(2018, 3, 5, 12, 0));
@@ -162,20 +182,20 @@ public class DiaryFragmentTest {
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.selectChecker).getVisibility());
 		list.getChildAt(0).performClick();
 		list.getChildAt(2).performClick();
-		((EditText) group.findViewById(R.id.new_meal_name)).setText("Pausenbrot");
+		((EditText) group.findViewById(R.id.new_meal_name)).setText("Pausenbrot Бутерброд");
 		group.findViewById(R.id.save_new_meal).performClick();
 
 		waitFor(() -> section("snack").getAsJsonArray("foods").size() == 1);
 		JsonArray personal = backend.user(USERNAME).getAsJsonObject("personal_meals").getAsJsonArray("snack");
 		assertEquals(1, personal.size());
 		JsonObject meal = personal.get(0).getAsJsonObject();
-		assertEquals("Pausenbrot", meal.get("name").getAsString());
+		assertEquals("Pausenbrot Бутерброд", meal.get("name").getAsString());
 		assertEquals("[\"104\",\"101\"]", ids(meal.getAsJsonArray("foods")));
 		JsonObject inDiary = section("snack").getAsJsonArray("meals").get(0).getAsJsonObject();
 		assertEquals(meal.get("id"), inDiary.get("id"));
 		assertEquals("[\"104\",\"101\"]", ids(inDiary.getAsJsonArray("foods")));
 		assertEquals("[\"106\"]", ids(section("snack").getAsJsonArray("foods")));
-		assertEquals(Arrays.asList("Pausenbrot", "Naturjoghurt 3,5 % 3 P"), rows(list));
+		assertEquals(Arrays.asList("Pausenbrot Бутерброд", "Naturjoghurt 3,5 % 3 P"), rows(list));
 		assertEquals(View.GONE, group.findViewById(R.id.meal_group_creator).getVisibility());
 	}
 

@@ -5,7 +5,6 @@ import static de.gardavia.android.app.view.diary.DiaryPage.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,6 +75,12 @@ public class SearchActivityTest {
 		((Spinner) row.findViewById(R.id.food_row_size_spinner)).setSelection(1);
 		((Spinner) row.findViewById(R.id.food_row_spinner_meal)).setSelection(1);
 		waitFor(() -> text(row, R.id.food_row_calculated_points).equals("9 P"));
+		// The keyboard hides: the list shrinks and binds its rows again, which keeps what was entered.
+		ListView list = (ListView) search.findViewById(R.id.search_food_list);
+		list.layout(0, 0, list.getWidth(), list.getHeight() - 100);
+		list.layout(0, 0, list.getWidth(), list.getHeight());
+		assertEquals(row, row(search, 0));
+		assertEquals("150", text(row, R.id.food_row_amount_edittext));
 		row.findViewById(R.id.food_row_btn_add).performClick();
 
 		waitFor(search::isFinishing);
@@ -115,6 +120,24 @@ public class SearchActivityTest {
 		assertEquals("Gummibärchen", text(row(search, 0), R.id.text));
 		assertEquals("Gummibärchen", text(search, R.id.search_foods_et_search));
 		waitFor(() -> row(search, 0).findViewById(R.id.expandable).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void autocompleteThatGetsNoAnswerListsNothing() throws Exception {
+		BodymassActivity main = open();
+		AutoCompleteTextView field = (AutoCompleteTextView) main.findViewById(R.id.diary_tv_autocomplete);
+		boolean[] invalidated = new boolean[1];
+		field.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onInvalidated() {
+				invalidated[0] = true;
+			}
+		});
+		// The backend forgets the sign-in, so the search is refused.
+		backend.reset();
+		field.setText("gu");
+		waitFor(() -> invalidated[0]);
+		assertEquals(0, field.getAdapter().getCount());
 	}
 
 	/** Searches from the diary page and expands the first row of the answer. */
@@ -158,11 +181,7 @@ public class SearchActivityTest {
 		search.findViewById(R.id.search_foods_btn).performClick();
 		assertEquals(View.GONE, search.findViewById(R.id.search_bodymass_loading).getVisibility());
 		((EditText) row.findViewById(R.id.food_row_amount_edittext)).setText("");
-		try {
-			row.findViewById(R.id.food_row_btn_add).performClick();
-			fail("an amount that is no number throws before any save");
-		} catch (NumberFormatException expected) {
-		}
+		row.findViewById(R.id.food_row_btn_add).performClick();
 		waitFor(() -> true);
 		assertFalse(search.isFinishing());
 		assertEquals("{}", backend.user(USERNAME).getAsJsonObject("diaries").toString());

@@ -74,9 +74,9 @@ public class PushActivityTest {
 		assertEquals("[62]", backend.user("anna").get("flags").toString());
 		assertEquals("- -(off) x(off)", state());
 
-		// "all" on again adds the flags of the unticked boxes, and the boxes follow the answer
+		// "all" on again keeps the unticked diary box unticked
 		tap(R.id.push_cb_all);
-		assertEquals("[62,60,61]", backend.user("anna").get("flags").toString());
-		assertEquals("x x x", state());
+		assertEquals("[62,60]", backend.user("anna").get("flags").toString());
+		assertEquals("x - x", state());
 	}
 }
