@@ -153,6 +153,8 @@ public class MealList extends RelativeLayout
 
         mealListContentList = (SimpleListView) findViewById(R.id.meallistcontentlist);
         // Recurring meals get no multi-select callback, so their foods cannot be deleted here.
+        // A callback from an earlier bind of this row is dropped first.
+        mealListContentList.setActionModeCallback(null);
         if (!this.meal.recurring) {
             mealListContentList.setActionModeCallback(new AbsListView.MultiChoiceModeListener() {
                 private ArrayList<Integer> selectedItems = new ArrayList<>();

@@ -225,11 +225,11 @@ public class SimpleListView extends LinearLayout {
 			// without shifting later indexes.
 			Collections.sort(selectedItems, Collections.reverseOrder());
 
+			actionModeCallback.onItemCheckedStateChanged(actionMode, position, adapter.getItemId(indexOfChild(v)), checkableView.isChecked());
+
 			// Unchecking the last item ends the action mode, which clears the selection.
 			if(selectedItems.size() <= 0)
 				actionMode.finish();
-
-			actionModeCallback.onItemCheckedStateChanged(actionMode, position, adapter.getItemId(indexOfChild(v)), checkableView.isChecked());
 		}
 	}
 	
