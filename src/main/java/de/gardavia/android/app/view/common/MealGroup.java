@@ -260,7 +260,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 						
 						@Override
 						public void callbackDeleteFoodFromDiaryError(String errorMessage,boolean exception) {
-							
+							DialogHelper.showInfo( getContext(), DialogHelper.buildError( getContext(), errorMessage ) );
 						}
 						
 						@Override
@@ -279,7 +279,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 						
 						@Override
 						public void callbackDeleteMealFromDiaryError(String errorMessage, boolean exception) {
-							
+							DialogHelper.showInfo( getContext(), DialogHelper.buildError( getContext(), errorMessage ) );
 						}
 						
 						@Override
@@ -507,7 +507,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 			
 			@Override
 			public void callbackSaveMealToDiaryError(String errorMessage, boolean exception) {
-				
+				DialogHelper.showInfo( getContext(), DialogHelper.buildError( getContext(), errorMessage ) );
 			}
 
 			@Override
@@ -538,7 +538,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 			
 			@Override
 			public void callbackDeleteMealFromDiaryError(String errorMessage, boolean exception) {
-				
+				DialogHelper.showInfo( getContext(), DialogHelper.buildError( getContext(), errorMessage ) );
 			}
 			
 			@Override
@@ -691,7 +691,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 
 	@Override
 	public void callbackPersonalMealsSaveError(String string, boolean error) {
-		
+		DialogHelper.showInfo( this.getContext(), DialogHelper.buildError( this.getContext(), string ) );
 	}
 
 	@Override
@@ -736,7 +736,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 
 	@Override
 	public void callbackSaveMealToDiaryError(String errorMessage, boolean exception) {
-		
+		DialogHelper.showInfo( this.getContext(), DialogHelper.buildError( this.getContext(), errorMessage ) );
 	}
     
     /*

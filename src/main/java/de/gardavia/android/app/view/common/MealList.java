@@ -25,6 +25,7 @@ import de.gardavia.android.app.model.DiaryEntry;
 import de.gardavia.android.app.model.Meal;
 import de.gardavia.android.app.service.IMealToDiarySaveCallback;
 import de.gardavia.android.app.service.ServiceManager;
+import de.gardavia.android.app.view.dialoglayer.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -401,6 +402,7 @@ public class MealList extends RelativeLayout
     }
     @Override
     public void callbackSaveMealToDiaryError(String error, boolean isException) {
+        DialogHelper.showInfo(getContext(), DialogHelper.buildError(getContext(), error));
     }
     @Override
     public void callbackNoNetwork() {

@@ -24,6 +24,7 @@ import de.gardavia.android.app.R;
 import de.gardavia.android.app.model.Meal;
 import de.gardavia.android.app.service.IPersonalMealsChangeCallback;
 import de.gardavia.android.app.service.ServiceManager;
+import de.gardavia.android.app.view.dialoglayer.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -410,7 +411,9 @@ public class PersonalMealList extends RelativeLayout implements LinearTouchLayou
 
 	@Override
 	public void callbackPersonalMealsChangeError(String message,
-			boolean showToUser) {}
+			boolean showToUser) {
+		DialogHelper.showInfo(this.getContext(), DialogHelper.buildError(this.getContext(), message));
+	}
 	
 	@Override
 	public void callbackNoNetwork() {}

@@ -206,14 +206,18 @@ public class PersonalMealsList extends RelativeLayout implements PersonalMealLis
 
 	@Override
 	public void callbackPersonalMealsChangeError(String message,
-			boolean showToUser) {}
+			boolean showToUser) {
+		DialogHelper.showInfo(this.getContext(), DialogHelper.buildError(this.getContext(), message));
+	}
 	
 	@Override
 	public void callbackPersonalMealsDeleteSuccess() {}
 	
 	@Override
 	public void callbackPersonalMealsDeleteError(String message,
-			boolean showToUser) {}
+			boolean showToUser) {
+		DialogHelper.showInfo(this.getContext(), DialogHelper.buildError(this.getContext(), message));
+	}
 	
 	@Override
 	public void onChangeNameFinished(String name, boolean changed) {
