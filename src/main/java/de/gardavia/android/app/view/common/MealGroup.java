@@ -47,6 +47,8 @@ import org.joda.time.LocalDate;
 public class MealGroup extends RelativeLayout implements LinearTouchLayout.LinearClickHandler, MealList.RequestDeletionListener, IMealToDiarySaveCallback, IPersonalMealsSaveCallback
 {
 	private boolean muteLayout = false;
+	// The running open or close animation; the next one cancels it, so only one sets the margin.
+	private ValueAnimator openCloseAnimator;
 	private LinearTouchLayout mealGroupHead;
 	private LinearLayout mealGroupContent;
 	private int lastMealListIndex = 1;
@@ -380,6 +382,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 	
 	public void closeList()
 	{
+		if ( this.openCloseAnimator != null ) this.openCloseAnimator.cancel();
 		this.muteLayout = true;
 		
 		// The animation runs from the open top margin (head plus 2dp) to the closed one (head
@@ -423,6 +426,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 		
 		valueAnimator.setDuration( 500 );
 		valueAnimator.start();	
+		this.openCloseAnimator = valueAnimator;
 		
 		( (ImageView) findViewById( R.id.meal_group_arrow ) ).setImageResource( R.drawable.icon_full_arrow_white_right );
 		// open is switched at once, not at the end of the animation, so a second click during the
@@ -432,6 +436,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 	
 	public void openList()
 	{
+		if ( this.openCloseAnimator != null ) this.openCloseAnimator.cancel();
 		this.muteLayout = true;
 		
 		// This is the reverse of closeList: the content's top margin goes from the hidden offset
@@ -469,6 +474,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 		
 		valueAnimator.setDuration( 500 );
 		valueAnimator.start();
+		this.openCloseAnimator = valueAnimator;
 		
 		( (ImageView) findViewById( R.id.meal_group_arrow ) ).setImageResource( R.drawable.icon_full_arrow_white_down );
 		this.open = true;

@@ -46,6 +46,8 @@ public class MealList extends RelativeLayout
     private LinearLayout mealListContent;
     private SimpleListView mealListContentList;
     private boolean muteLayout = false;
+    // The running open or close animation; the next one cancels it, so only one sets the margin.
+    private ValueAnimator openCloseAnimator;
     private boolean muteOpenClose = false;
     private boolean checked = false;
     private boolean open = false;
@@ -263,6 +265,7 @@ public class MealList extends RelativeLayout
             // Any selection mode is ended before the content is hidden.
             mealListContentList.stopActionMode();
 
+            if (openCloseAnimator != null) openCloseAnimator.cancel();
             muteLayout = true;
             // Animates the top margin from just under the head (head + 2dp) up to head - content,
             // the closed position used in onLayout.
@@ -303,6 +306,7 @@ public class MealList extends RelativeLayout
 
             valueAnimator.setDuration(300);
             valueAnimator.start();
+            openCloseAnimator = valueAnimator;
             ImageView imageView = (ImageView) findViewById(R.id.meal_list_arrow);
             imageView.setImageResource(R.drawable.icon_arrow_black_right);
             // open is set at once, not at the end of the animation, so a tap during the animation
@@ -314,6 +318,7 @@ public class MealList extends RelativeLayout
     public void openList() {
         if (open == false) {
 
+            if (openCloseAnimator != null) openCloseAnimator.cancel();
             muteLayout = true;
             // This is the reverse of closeList: the margin goes from the hidden position down to
             // just under the head.
@@ -352,6 +357,7 @@ public class MealList extends RelativeLayout
 
             valueAnimator.setDuration(300);
             valueAnimator.start();
+            openCloseAnimator = valueAnimator;
             ImageView imageView = (ImageView) findViewById(R.id.meal_list_arrow);
             imageView.setImageResource(R.drawable.icon_arrow_black_down);
             open = true;

@@ -43,6 +43,8 @@ public class PersonalMealList extends RelativeLayout implements LinearTouchLayou
 	private RequestDeletionListener requestDeletionListener;
 	
 	private boolean muteLayout = false;
+	// The running open or close animation; the next one cancels it, so only one sets the margin.
+	private ValueAnimator openCloseAnimator;
 	private boolean muteOpenClose = false;
 	
 	private PickListener pickListener;
@@ -278,6 +280,7 @@ public class PersonalMealList extends RelativeLayout implements LinearTouchLayou
 		if(open){
 			// Any multi-choice selection inside the foods is ended before the list collapses.
 			this.mealListContentList.stopActionMode();
+			if(this.openCloseAnimator != null) this.openCloseAnimator.cancel();
 			// While the margin animation runs, onMeasure and onLayout leave the children alone so
 			// the animated top margin decides where the content sits.
 			muteLayout = true;
@@ -303,7 +306,7 @@ public class PersonalMealList extends RelativeLayout implements LinearTouchLayou
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					// Layout becomes active again only once the animation ends; a cancelled
-					// animation would leave muteLayout true.
+					// animation ends too, so this also runs after cancel().
 					PersonalMealList.this.muteLayout = false;
 					valueAnimator.removeAllUpdateListeners();
 					valueAnimator.removeAllListeners();
@@ -314,6 +317,7 @@ public class PersonalMealList extends RelativeLayout implements LinearTouchLayou
 			});
 		    valueAnimator.setDuration(300L);
 		    valueAnimator.start();
+		    this.openCloseAnimator = valueAnimator;
 		    
 		    ((ImageView)findViewById(R.id.meal_list_arrow)).setImageResource(R.drawable.icon_arrow_black_right);
 		    
@@ -326,6 +330,7 @@ public class PersonalMealList extends RelativeLayout implements LinearTouchLayou
 	public void openList(){
 		if(!open){
 			// Layout is paused the same way as in closeList, for the whole animation.
+			if(this.openCloseAnimator != null) this.openCloseAnimator.cancel();
 			this.muteLayout = true;
 			final ValueAnimator valueAnimator = ValueAnimator.ofInt(mealListHead.getMeasuredHeightAndState()-mealListContent.getMeasuredHeightAndState(), mealListHead.getMeasuredHeightAndState()+dpToPx(2));
 		    valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -355,6 +360,7 @@ public class PersonalMealList extends RelativeLayout implements LinearTouchLayou
 			});
 		    valueAnimator.setDuration(300L);
 		    valueAnimator.start();
+		    this.openCloseAnimator = valueAnimator;
 		    
 		    ((ImageView)findViewById(R.id.meal_list_arrow)).setImageResource(R.drawable.icon_arrow_black_down);
 		    
