@@ -314,9 +314,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 		             // The local list and sum are updated before the server deletions are sent.
 		             // Each deletion that succeeds then triggers onDiaryEntryChanged.
 		             mealGroupContentListAdapter.notifyDataSetChanged();
-		             // This uses two decimals, unlike the whole-number "#" format used everywhere
-		             // else in this class.
-		             DecimalFormat myformat = new DecimalFormat("#.##");
+		             DecimalFormat myformat = new DecimalFormat("#");
 		             mealGroupSum.setText( myformat.format( mealSection.getPointsSum() ) + " P" );
 		             
 		             for(String mealID:removeMealIds)
