@@ -47,6 +47,8 @@ import org.joda.time.LocalDate;
 public class MealGroup extends RelativeLayout implements LinearTouchLayout.LinearClickHandler, MealList.RequestDeletionListener, IMealToDiarySaveCallback, IPersonalMealsSaveCallback
 {
 	private boolean muteLayout = false;
+	// The running open or close animation; the next one cancels it, so only one sets the margin.
+	private ValueAnimator openCloseAnimator;
 	private LinearTouchLayout mealGroupHead;
 	private LinearLayout mealGroupContent;
 	private int lastMealListIndex = 1;
@@ -260,7 +262,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 						
 						@Override
 						public void callbackDeleteFoodFromDiaryError(String errorMessage,boolean exception) {
-							
+							DialogHelper.showInfo( getContext(), DialogHelper.buildError( getContext(), errorMessage ) );
 						}
 						
 						@Override
@@ -279,7 +281,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 						
 						@Override
 						public void callbackDeleteMealFromDiaryError(String errorMessage, boolean exception) {
-							
+							DialogHelper.showInfo( getContext(), DialogHelper.buildError( getContext(), errorMessage ) );
 						}
 						
 						@Override
@@ -312,9 +314,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 		             // The local list and sum are updated before the server deletions are sent.
 		             // Each deletion that succeeds then triggers onDiaryEntryChanged.
 		             mealGroupContentListAdapter.notifyDataSetChanged();
-		             // This uses two decimals, unlike the whole-number "#" format used everywhere
-		             // else in this class.
-		             DecimalFormat myformat = new DecimalFormat("#.##");
+		             DecimalFormat myformat = new DecimalFormat("#");
 		             mealGroupSum.setText( myformat.format( mealSection.getPointsSum() ) + " P" );
 		             
 		             for(String mealID:removeMealIds)
@@ -380,6 +380,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 	
 	public void closeList()
 	{
+		if ( this.openCloseAnimator != null ) this.openCloseAnimator.cancel();
 		this.muteLayout = true;
 		
 		// The animation runs from the open top margin (head plus 2dp) to the closed one (head
@@ -423,6 +424,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 		
 		valueAnimator.setDuration( 500 );
 		valueAnimator.start();	
+		this.openCloseAnimator = valueAnimator;
 		
 		( (ImageView) findViewById( R.id.meal_group_arrow ) ).setImageResource( R.drawable.icon_full_arrow_white_right );
 		// open is switched at once, not at the end of the animation, so a second click during the
@@ -432,6 +434,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 	
 	public void openList()
 	{
+		if ( this.openCloseAnimator != null ) this.openCloseAnimator.cancel();
 		this.muteLayout = true;
 		
 		// This is the reverse of closeList: the content's top margin goes from the hidden offset
@@ -469,6 +472,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 		
 		valueAnimator.setDuration( 500 );
 		valueAnimator.start();
+		this.openCloseAnimator = valueAnimator;
 		
 		( (ImageView) findViewById( R.id.meal_group_arrow ) ).setImageResource( R.drawable.icon_full_arrow_white_down );
 		this.open = true;
@@ -507,7 +511,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 			
 			@Override
 			public void callbackSaveMealToDiaryError(String errorMessage, boolean exception) {
-				
+				DialogHelper.showInfo( getContext(), DialogHelper.buildError( getContext(), errorMessage ) );
 			}
 
 			@Override
@@ -538,7 +542,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 			
 			@Override
 			public void callbackDeleteMealFromDiaryError(String errorMessage, boolean exception) {
-				
+				DialogHelper.showInfo( getContext(), DialogHelper.buildError( getContext(), errorMessage ) );
 			}
 			
 			@Override
@@ -691,7 +695,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 
 	@Override
 	public void callbackPersonalMealsSaveError(String string, boolean error) {
-		
+		DialogHelper.showInfo( this.getContext(), DialogHelper.buildError( this.getContext(), string ) );
 	}
 
 	@Override
@@ -736,7 +740,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 
 	@Override
 	public void callbackSaveMealToDiaryError(String errorMessage, boolean exception) {
-		
+		DialogHelper.showInfo( this.getContext(), DialogHelper.buildError( this.getContext(), errorMessage ) );
 	}
     
     /*

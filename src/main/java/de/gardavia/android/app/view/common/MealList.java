@@ -25,6 +25,7 @@ import de.gardavia.android.app.model.DiaryEntry;
 import de.gardavia.android.app.model.Meal;
 import de.gardavia.android.app.service.IMealToDiarySaveCallback;
 import de.gardavia.android.app.service.ServiceManager;
+import de.gardavia.android.app.view.dialoglayer.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,6 +46,8 @@ public class MealList extends RelativeLayout
     private LinearLayout mealListContent;
     private SimpleListView mealListContentList;
     private boolean muteLayout = false;
+    // The running open or close animation; the next one cancels it, so only one sets the margin.
+    private ValueAnimator openCloseAnimator;
     private boolean muteOpenClose = false;
     private boolean checked = false;
     private boolean open = false;
@@ -153,6 +156,8 @@ public class MealList extends RelativeLayout
 
         mealListContentList = (SimpleListView) findViewById(R.id.meallistcontentlist);
         // Recurring meals get no multi-select callback, so their foods cannot be deleted here.
+        // A callback from an earlier bind of this row is dropped first.
+        mealListContentList.setActionModeCallback(null);
         if (!this.meal.recurring) {
             mealListContentList.setActionModeCallback(new AbsListView.MultiChoiceModeListener() {
                 private ArrayList<Integer> selectedItems = new ArrayList<>();
@@ -260,6 +265,7 @@ public class MealList extends RelativeLayout
             // Any selection mode is ended before the content is hidden.
             mealListContentList.stopActionMode();
 
+            if (openCloseAnimator != null) openCloseAnimator.cancel();
             muteLayout = true;
             // Animates the top margin from just under the head (head + 2dp) up to head - content,
             // the closed position used in onLayout.
@@ -300,6 +306,7 @@ public class MealList extends RelativeLayout
 
             valueAnimator.setDuration(300);
             valueAnimator.start();
+            openCloseAnimator = valueAnimator;
             ImageView imageView = (ImageView) findViewById(R.id.meal_list_arrow);
             imageView.setImageResource(R.drawable.icon_arrow_black_right);
             // open is set at once, not at the end of the animation, so a tap during the animation
@@ -311,6 +318,7 @@ public class MealList extends RelativeLayout
     public void openList() {
         if (open == false) {
 
+            if (openCloseAnimator != null) openCloseAnimator.cancel();
             muteLayout = true;
             // This is the reverse of closeList: the margin goes from the hidden position down to
             // just under the head.
@@ -349,6 +357,7 @@ public class MealList extends RelativeLayout
 
             valueAnimator.setDuration(300);
             valueAnimator.start();
+            openCloseAnimator = valueAnimator;
             ImageView imageView = (ImageView) findViewById(R.id.meal_list_arrow);
             imageView.setImageResource(R.drawable.icon_arrow_black_down);
             open = true;
@@ -399,6 +408,7 @@ public class MealList extends RelativeLayout
     }
     @Override
     public void callbackSaveMealToDiaryError(String error, boolean isException) {
+        DialogHelper.showInfo(getContext(), DialogHelper.buildError(getContext(), error));
     }
     @Override
     public void callbackNoNetwork() {
