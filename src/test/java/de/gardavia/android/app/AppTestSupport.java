@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -86,10 +87,16 @@ public class AppTestSupport {
 
 	/** Follows the start activity that the given activity asked for, once it asks. */
 	public static <T extends Activity> T follow(Activity from, Class<T> expected) throws InterruptedException {
+		return followWithController(from, expected).get();
+	}
+
+	/** As follow, keeping the controller that takes the activity through the rest of its life. */
+	public static <T extends Activity> ActivityController<T> followWithController(Activity from, Class<T> expected)
+			throws InterruptedException {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next[0]).setup().get();
+		return Robolectric.buildActivity(expected, next[0]).setup();
 	}
 
 	/** Signs in through the login form and returns the main screen that opens. */

@@ -122,16 +122,15 @@ public class DiaryFragmentTest {
 	public void leavingTheMainScreenWhileADayLoads() throws Exception {
 		Activity login = launch(null);
 		submitLogin(login, EMAIL, PASSWORD);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		ActivityController<BodymassActivity> controller = Robolectric.buildActivity(BodymassActivity.class,
-				shadowOf(login).getNextStartedActivity()).setup();
+		ActivityController<BodymassActivity> controller = followWithController(login, BodymassActivity.class);
 		BodymassActivity main = controller.get();
 		main.onNavigationDrawerItemSelected(1);
 		waitFor(() -> main.findViewById(R.id.points_quota_today) != null && text(main, R.id.points_quota_today).length() > 0);
 		main.findViewById(R.id.diary_past_button).performClick();
 		controller.pause().stop().destroy();
 		BodymassModel model = BodymassModel.getInstance(main);
-		waitFor(() -> model.getDiaryEntry(new org.joda.time.LocalDate().minusDays(1)) != null);
+		waitFor(() -> model.getDiaryEntry(new DateTime().minusDays(1).toLocalDate()) != null);
+		// The day is in the model; its callback reaches the main looper right after.
 		long end = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > end);
 	}
