@@ -11,6 +11,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import de.gardavia.android.app.model.BodymassModel;
+import de.gardavia.android.app.model.PreferencesBodyMass;
 import de.gardavia.android.app.model.DeviceIdentifier;
 import de.gardavia.android.app.model.FoodReference;
 import de.gardavia.android.app.model.Meal;
@@ -330,7 +331,7 @@ public class ServiceRestApi {
 		String requestUrl = REST_USERS + "/" + userId + "/" + METHOD_USERS_DEVICES;
 		DeviceIdentifier deviceIdentifier = new DeviceIdentifier();
 		// The OS is fixed to "android"; the registration id becomes the device token.
-		deviceIdentifier.os = "android";
+		deviceIdentifier.os = DeviceIdentifier.OS_ANDROID;
 		deviceIdentifier.device_token = registrationId;
 		
 		String json = mGson.toJson(deviceIdentifier);
@@ -346,7 +347,7 @@ public class ServiceRestApi {
 	private AsyncHttpClient newClient() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		// Timeout in milliseconds: 30000 ms is 30 seconds for each request.
-		client.setTimeout(30000);
+		client.setTimeout(PreferencesBodyMass.SERVICE_TIMEOUT);
 		Log.d("Callback", "preparing new http request client.");
 		return client;
 	}

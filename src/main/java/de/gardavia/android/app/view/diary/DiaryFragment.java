@@ -145,11 +145,11 @@ public class DiaryFragment extends BodymassBaseFragment implements IDiaryGetCall
                 // predefined result when it sees the autocompleted flag.
                 BodymassModel.getInstance(getActivity()).setAutocompletedFood(food);
                 Intent intent = new Intent(getActivity(),SearchActivity.class);
-                intent.putExtra("EXTRA_SEARCHTERM_FOODS",food.name);
+                intent.putExtra(SearchActivity.EXTRA_SEARCHTERM_FOODS,food.name);
                 // The displayed day is passed as epoch millis, so the search adds to that day
                 // rather than to today.
-                intent.putExtra("EXTRA_DIARY_DATE",currentDate.getMillis());
-                intent.putExtra("EXTRA_AUTOCOMPLETED",true); //signal that there is an existing predefined food
+                intent.putExtra(SearchActivity.EXTRA_DIARY_DATE,currentDate.getMillis());
+                intent.putExtra(SearchActivity.EXTRA_AUTOCOMPLETED,true); //signal that there is an existing predefined food
                 startActivityForResult(intent, FOOD_SEARCH);
             }
         });
@@ -332,8 +332,8 @@ public class DiaryFragment extends BodymassBaseFragment implements IDiaryGetCall
             imm.hideSoftInputFromWindow(mAutoCompleteSearch.getWindowToken(), 0);
 
             Intent intent = new Intent(getActivity(),SearchActivity.class);
-            intent.putExtra("EXTRA_SEARCHTERM_FOODS",searchterm);
-            intent.putExtra("EXTRA_DIARY_DATE",currentDate.getMillis());
+            intent.putExtra(SearchActivity.EXTRA_SEARCHTERM_FOODS,searchterm);
+            intent.putExtra(SearchActivity.EXTRA_DIARY_DATE,currentDate.getMillis());
             startActivityForResult(intent, FOOD_SEARCH);
         }
     }

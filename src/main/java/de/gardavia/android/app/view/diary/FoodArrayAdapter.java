@@ -97,7 +97,7 @@ public class FoodArrayAdapter extends ArrayAdapter<Food>{
         }
 
         //fill row with content
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             holder.foodRowTop.setBackgroundDrawable(
                     (position%2 == 0)
                             ? context.getResources().getDrawable(R.drawable.row_food_bg_silver)

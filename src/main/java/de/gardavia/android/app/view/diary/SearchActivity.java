@@ -255,7 +255,7 @@ public class SearchActivity extends ProgressActivity implements IFoodsCallback, 
                 public void onGlobalLayout()
                 {
                     // Remove listener
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     {
                         mList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }

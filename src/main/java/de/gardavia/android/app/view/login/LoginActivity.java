@@ -26,6 +26,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import de.gardavia.android.app.R;
 import de.gardavia.android.app.model.BodymassModel;
+import de.gardavia.android.app.model.PreferencesBodyMass;
 import de.gardavia.android.app.model.User;
 import de.gardavia.android.app.service.IGcmRegistrationCallback;
 import de.gardavia.android.app.service.INetworkCallback;
@@ -123,7 +124,7 @@ public class LoginActivity extends Activity implements IServiceCallback, IUserCa
         });
 
         mTvRegisterText = (TextView) findViewById(R.id.login_register_text);
-        mTvRegisterText.setTypeface(TypefaceCache.getFont(this, "fonts/Raleway-ExtraLight.ttf"));
+        mTvRegisterText.setTypeface(TypefaceCache.getFont(this, PreferencesBodyMass.FONT_RALEWAY_EXTRALIGHT));
         mTvRegisterText.setText(getString(R.string.login_register_text));
 
         mTvRegisterLink = (TextView) findViewById(R.id.login_register_link);
@@ -393,7 +394,7 @@ public class LoginActivity extends Activity implements IServiceCallback, IUserCa
                         gcm = GoogleCloudMessaging.getInstance(context);
                     }
 
-                    regid = gcm.register("YOUR_GCM_SENDER_ID");
+                    regid = gcm.register(PreferencesBodyMass.GCM_SENDER);
                     msg = regid;
                 }
                 catch (IOException ex)

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import de.gardavia.android.app.R;
 import de.gardavia.android.app.model.BodymassModel;
+import de.gardavia.android.app.model.PreferencesBodyMass;
 import de.gardavia.android.app.model.User;
 import de.gardavia.android.app.model.UserFlags;
 import de.gardavia.android.app.service.IUserFlagDeleteCallback;
@@ -57,19 +58,19 @@ public class PushActivity extends ProgressActivity implements IUserFlagsGetCallb
                 // update the entry in servermodel
                 if (mCbAll.isChecked()) {
                     ArrayList<Integer> flags = new ArrayList<>();
-                    flags.add(60);
+                    flags.add(PreferencesBodyMass.FLAG_PUSH_ENABLED);
                     // Turning "all" on sends 61 and 62 for checked sub-boxes, as their own
                     // handlers do.
                     if (mCbDiary.isChecked()) {
-                        flags.add(61);
+                        flags.add(PreferencesBodyMass.FLAG_PUSH_DIARY_ENABLED);
                     }
                     if (mCbWeight.isChecked()) {
-                        flags.add(62);
+                        flags.add(PreferencesBodyMass.FLAG_PUSH_WEIGHT_ENABLED);
                     }
                     setFlags(flags);
                 } else {
                     // Only 60 is removed; 61 and 62 stay on the server.
-                    deleteFlag(60);
+                    deleteFlag(PreferencesBodyMass.FLAG_PUSH_ENABLED);
                 }
                 // All boxes stay locked until a success or error callback unlocks them, which
                 // keeps a second request from starting while one is pending.
@@ -83,10 +84,10 @@ public class PushActivity extends ProgressActivity implements IUserFlagsGetCallb
                 // update the entry in servermodel
                 if (mCbDiary.isChecked()) {
                     ArrayList<Integer> flags = new ArrayList<>();
-                    flags.add(61);
+                    flags.add(PreferencesBodyMass.FLAG_PUSH_DIARY_ENABLED);
                     setFlags(flags);
                 } else {
-                    deleteFlag(61);
+                    deleteFlag(PreferencesBodyMass.FLAG_PUSH_DIARY_ENABLED);
                 }
                 setCbsClickable(false);
             }
@@ -98,10 +99,10 @@ public class PushActivity extends ProgressActivity implements IUserFlagsGetCallb
                 // update the entry in servermodel
                 if (mCbWeight.isChecked()) {
                     ArrayList<Integer> flags = new ArrayList<>();
-                    flags.add(62);
+                    flags.add(PreferencesBodyMass.FLAG_PUSH_WEIGHT_ENABLED);
                     setFlags(flags);
                 } else {
-                    deleteFlag(62);
+                    deleteFlag(PreferencesBodyMass.FLAG_PUSH_WEIGHT_ENABLED);
                 }
                 setCbsClickable(false);
             }
@@ -160,16 +161,16 @@ public class PushActivity extends ProgressActivity implements IUserFlagsGetCallb
         mCbWeight.setEnabled(false);
         for (int idx = 0; idx < flags.flags.length; idx++ ) {
             switch (flags.flags[idx]) {
-                case 60:
+                case PreferencesBodyMass.FLAG_PUSH_ENABLED:
                     mCbAll.setEnabled(true);
                     mCbAll.setChecked(true);
                     mCbDiary.setEnabled(true);
                     mCbWeight.setEnabled(true);
                     break;
-                case 61:
+                case PreferencesBodyMass.FLAG_PUSH_DIARY_ENABLED:
                     mCbDiary.setChecked(true);
                     break;
-                case 62:
+                case PreferencesBodyMass.FLAG_PUSH_WEIGHT_ENABLED:
                     mCbWeight.setChecked(true);
                     break;
             }

@@ -24,6 +24,7 @@ import com.makeramen.RoundedImageView;
 
 import de.gardavia.android.app.R;
 import de.gardavia.android.app.model.BodymassModel;
+import de.gardavia.android.app.model.PreferencesBodyMass;
 import de.gardavia.android.app.model.Points;
 import de.gardavia.android.app.model.User;
 import de.gardavia.android.app.service.IPointsCallback;
@@ -91,7 +92,7 @@ public class StartFragment extends BodymassBaseFragment implements IPointsCallba
         // change hello to user
         TextView heroText = (TextView) view.findViewById(R.id.heroHeadline);
         heroText.setText(String.format(getString(R.string.hello_user), user.username));
-        heroText.setTypeface(TypefaceCache.getFont(getActivity(), "fonts/Raleway-ExtraLight.ttf"));
+        heroText.setTypeface(TypefaceCache.getFont(getActivity(), PreferencesBodyMass.FONT_RALEWAY_EXTRALIGHT));
 
         // open the points section
         view.findViewById(R.id.pointArea).setOnClickListener(new View.OnClickListener() {

@@ -150,7 +150,7 @@ public class WeightFragment extends BodymassBaseFragment implements IWeightGraph
         tvWeekHeadline = (TextView) view.findViewById(R.id.weight_kw_headline);
 
         wvWeightGraph = (WebView) view.findViewById(R.id.weight_graph);
-        wvWeightGraph.setBackgroundColor(15528177);
+        wvWeightGraph.setBackgroundColor(0xECF0F1);
         rebuildView();
 
         return view;
@@ -320,7 +320,7 @@ public class WeightFragment extends BodymassBaseFragment implements IWeightGraph
         });
 
         wvWeightGraph.setPadding(0, 0, 0, 0);
-        wvWeightGraph.setBackgroundColor(15528177);
+        wvWeightGraph.setBackgroundColor(0xECF0F1);
         final WebSettings webSettings = wvWeightGraph.getSettings();
         webSettings.setJavaScriptEnabled(true);
         wvWeightGraph.addJavascriptInterface(this, "webConnector");
