@@ -118,7 +118,7 @@ public class ServiceManager {
                 }
             } catch (IllegalArgumentException e) {
                 // parsing date with a real json parser
-                Date date = (Date) context.deserialize(json, Date.class);
+                Date date = context.deserialize(json, Date.class);
                 return new LocalDate(date);
             }
         }
@@ -182,7 +182,7 @@ public class ServiceManager {
                 }
             } catch (IllegalArgumentException e) {
                 // parsing date with a real json parser
-                Date date = (Date) context.deserialize(json, Date.class);
+                Date date = context.deserialize(json, Date.class);
                 // The Date comes from Gson's default date handling, and this catch must stay below
                 // the NumberFormatException catch for the same reason as in
                 // LocalDateTypeConverter. The offset rule matches the other branches, so callers

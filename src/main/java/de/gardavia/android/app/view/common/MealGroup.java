@@ -117,7 +117,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 		this.mealGroupSum = (TextView) findViewById(R.id.mealGroupSum_points);
 		this.mealGroupContentList = (SimpleListView)this.findViewById(R.id.mealgroupcontentlist);
 		this.mealGroupContentList.setScrollContainer(false);
-		empty = (View)this.findViewById(R.id.meal_group_empty);
+		empty = this.findViewById(R.id.meal_group_empty);
 		//remove from view, the list shows it as its empty view
 		this.mealGroupContent.removeView(this.empty);
 		this.mealGroupContentList.setEmptyView(this.empty);

@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.ImageView;
@@ -273,7 +272,7 @@ public class MealList extends RelativeLayout
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    LayoutParams params = new LayoutParams((ViewGroup.LayoutParams) mealListContent.getLayoutParams());
+                    LayoutParams params = new LayoutParams(mealListContent.getLayoutParams());
                     params.setMargins(0, (Integer) animation.getAnimatedValue(), 0, 0);
                     mealListContent.setLayoutParams(params);
                 }
@@ -327,7 +326,7 @@ public class MealList extends RelativeLayout
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    LayoutParams params = new LayoutParams((ViewGroup.LayoutParams) mealListContent.getLayoutParams());
+                    LayoutParams params = new LayoutParams(mealListContent.getLayoutParams());
                     params.setMargins(0, (Integer) animation.getAnimatedValue(), 0, 0);
                     mealListContent.setLayoutParams(params);
                 }

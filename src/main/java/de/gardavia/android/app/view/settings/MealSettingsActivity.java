@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
@@ -36,7 +35,7 @@ public class MealSettingsActivity extends ProgressActivity implements IPersonalM
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_meal_settings);
-        mBodymassLoading = (FrameLayout) findViewById(R.id.bodymass_loading);
+        mBodymassLoading = findViewById(R.id.bodymass_loading);
 
         Intent requestIntent = getIntent();
         String action = requestIntent.getAction();
