@@ -267,8 +267,7 @@ public class BodymassModel {
 	}
 
 	private String getPreferenceString(String id, String def) {
-		String preference = mSharedPreferences.getString(id, def);
-		return preference;
+		return mSharedPreferences.getString(id, def);
 	}
 
 	private void savePreferenceString(String id, String value) {
@@ -279,8 +278,7 @@ public class BodymassModel {
 	}
 
 	private int getPreferenceInt(String id, int def) {
-		int preference = mSharedPreferences.getInt(id, def);
-		return preference;
+		return mSharedPreferences.getInt(id, def);
 	}
 
 	private void savePreferenceInt(String id, int value) {
@@ -293,8 +291,7 @@ public class BodymassModel {
 	 * The default is an int that is widened to long.
 	 */
 	private long getPreferenceLong(String id, int def) {
-		long preference = mSharedPreferences.getLong(id, def);
-		return preference;
+		return mSharedPreferences.getLong(id, def);
 	}
 
 	private void savePreferenceLong(String id, long value) {

@@ -417,11 +417,10 @@ public class ServiceRestApi {
 	private Header[] createBodymassHeader(Context context) {
 		// Reads the current token on every request, so a refreshed token is used at once; a
 		// missing token still yields "Bearer " plus whatever is returned.
-		Header[] bodymassHeader = new Header[] {
+		return new Header[] {
 				new BasicHeader("Authorization", "Bearer "
 						+ BodymassModel.getInstance(context).getAccessToken()),
 				new BasicHeader("Content-Type", "application/json") };
-		return bodymassHeader;
 	}
 
 	// -----------------------------------

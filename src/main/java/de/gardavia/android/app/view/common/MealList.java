@@ -226,8 +226,7 @@ public class MealList extends RelativeLayout
         mealListContentList.setAdapter(mealListContentListAdapter);
         mealListHead.setBackgroundColor(bgColorOdd);
 
-        TextView listHeadTextViewHeadline = (TextView) findViewById(R.id.listHeadline);
-        listHeadTextViewHeadline.setText(meal.name);
+        ((TextView) findViewById(R.id.listHeadline)).setText(meal.name);
     }
 
     private void dispatchDeletionRequest() {
@@ -306,8 +305,7 @@ public class MealList extends RelativeLayout
             valueAnimator.setDuration(300);
             valueAnimator.start();
             openCloseAnimator = valueAnimator;
-            ImageView imageView = (ImageView) findViewById(R.id.meal_list_arrow);
-            imageView.setImageResource(R.drawable.icon_arrow_black_right);
+            ((ImageView) findViewById(R.id.meal_list_arrow)).setImageResource(R.drawable.icon_arrow_black_right);
             // open is set at once, not at the end of the animation, so a tap during the animation
             // reverses the direction.
             open = false;
@@ -357,8 +355,7 @@ public class MealList extends RelativeLayout
             valueAnimator.setDuration(300);
             valueAnimator.start();
             openCloseAnimator = valueAnimator;
-            ImageView imageView = (ImageView) findViewById(R.id.meal_list_arrow);
-            imageView.setImageResource(R.drawable.icon_arrow_black_down);
+            ((ImageView) findViewById(R.id.meal_list_arrow)).setImageResource(R.drawable.icon_arrow_black_down);
             open = true;
         }
     }

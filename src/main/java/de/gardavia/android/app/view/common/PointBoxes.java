@@ -22,10 +22,6 @@ public class PointBoxes  extends RelativeLayout {
 	public PointBoxes(Context context, AttributeSet attrs) {
 		super(context, attrs);	
 		inflate(context, R.layout.component_pointboxes, this);		
-		TextView leftHeadline   = (TextView) findViewById(R.id.leftPointBoxHeadline);
-		TextView rightHeadline  = (TextView) findViewById(R.id.rightPointBoxHeadline);
-		TextView leftText  		= (TextView) findViewById(R.id.leftPointBoxText);
-		TextView rightText  	= (TextView) findViewById(R.id.rightPointBoxText);
 	}
 	
 	

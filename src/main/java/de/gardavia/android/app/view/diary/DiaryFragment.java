@@ -346,7 +346,6 @@ public class DiaryFragment extends BodymassBaseFragment implements IDiaryGetCall
             // again.
             rebuildView(true);
         } else if(requestCode==PICK_MEAL && data!=null) {
-            data.hasExtra("meal");
             String mealJson = data.getStringExtra("meal");
             Meal meal = mGson.fromJson(mealJson, Meal.class);
             // Relies on requestPickMeal having stored the group that asked before it launched the

@@ -146,8 +146,6 @@ public class StartFragment extends BodymassBaseFragment implements IPointsCallba
 
         // get the data from the server if needed
         Log.d("Callback", "Getting points and graph");
-        // The return value is discarded.
-        LocalDate.now();
         Points todaysPoints = BodymassModel.getInstance(getActivity()).getPoints(LocalDate.now());
         // Points come from the model cache if present; only a cache miss hits the server and shows
         // progress.

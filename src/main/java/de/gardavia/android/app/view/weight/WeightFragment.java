@@ -232,11 +232,10 @@ public class WeightFragment extends BodymassBaseFragment implements IWeightGraph
      * Returns the start of the last day (day 7) of the ISO week containing the given date; e.g. a
      * Wednesday (day 3) moves forward 4 days to the Sunday of that week.
      */
-    private DateTime calcGraphEndDate(LocalDate currentEntryDate) {
-        LocalDate lastDayOfWeightWeek = currentEntryDate;
-        int dayOfWeek = currentEntryDate.getDayOfWeek();
+    private DateTime calcGraphEndDate(LocalDate date) {
+        int dayOfWeek = date.getDayOfWeek();
 
-        return lastDayOfWeightWeek.plusDays(7 - dayOfWeek).toDateTimeAtStartOfDay();
+        return date.plusDays(7 - dayOfWeek).toDateTimeAtStartOfDay();
     }
 
     /**
@@ -244,11 +243,10 @@ public class WeightFragment extends BodymassBaseFragment implements IWeightGraph
      * given date; e.g. a Wednesday moves forward 5 days to the next Monday, then back 5 weeks to
      * the Monday four weeks before its own week.
      */
-    private DateTime calcGraphStartDate(LocalDate currentEntryDate) {
-        LocalDate firstDayOfWeightGraph = currentEntryDate;
-        int dayOfWeek = currentEntryDate.getDayOfWeek();
+    private DateTime calcGraphStartDate(LocalDate date) {
+        int dayOfWeek = date.getDayOfWeek();
 
-        return firstDayOfWeightGraph.plusDays(7 - dayOfWeek +1).minusWeeks(5).toDateTimeAtStartOfDay();
+        return date.plusDays(7 - dayOfWeek +1).minusWeeks(5).toDateTimeAtStartOfDay();
     }
 
     private void changeCurrentWeightDate() {
