@@ -136,8 +136,8 @@ public class ServiceRestApi {
 		String urlDate = formatter.print(date);
 
 		// Path is like diaries/2014-03-05.
-		String mCurrentDiaryRequest = REST_DIARIES + "/" + urlDate;
-		get(context, mCurrentDiaryRequest, createBodymassHeader(context), null, responseHandler);
+		String diaryRequest = REST_DIARIES + "/" + urlDate;
+		get(context, diaryRequest, createBodymassHeader(context), null, responseHandler);
 
 	}
 
@@ -170,7 +170,7 @@ public class ServiceRestApi {
 		post(context, saveRequest, createBodymassHeader(context), foodEntry, asyncHttpResponseHandler);
 	}
 
-	public void changeFoodToDiary(Context mContext, FoodReference foodReference, LocalDate date, String timespan,
+	public void changeFoodToDiary(Context context, FoodReference foodReference, LocalDate date, String timespan,
 			AsyncHttpResponseHandler asyncHttpResponseHandler) {
 		DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
 		String dateFormated = formatter.print(date);
@@ -183,7 +183,7 @@ public class ServiceRestApi {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		put(mContext, changeRequest, createBodymassHeader(mContext), foodEntry, asyncHttpResponseHandler);
+		put(context, changeRequest, createBodymassHeader(context), foodEntry, asyncHttpResponseHandler);
 	}
 
 	public void deleteFoodFromDiary(Context context, String foodid, LocalDate date, String timespan,
@@ -196,13 +196,13 @@ public class ServiceRestApi {
 		delete(context, deleteRequest, createBodymassHeader(context), null, asyncHttpResponseHandler);
 	}
 
-	public void saveMealToDiary(Context context, Meal mMealEntry, LocalDate date, String timespan,
+	public void saveMealToDiary(Context context, Meal meal, LocalDate date, String timespan,
 			AsyncHttpResponseHandler asyncHttpResponseHandler) {
 		DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
 		String dateFormated = formatter.print(date);
 		// create full request with date
 		String saveRequest = REST_DIARIES + "/" + dateFormated + "/" + timespan + "/" + METHOD_DIARIES_MEAL;
-		String json = mGson.toJson(mMealEntry);
+		String json = mGson.toJson(meal);
 		StringEntity mealEntry = null;
 		try {
 			mealEntry = new StringEntity(json, "UTF-8");
@@ -212,13 +212,13 @@ public class ServiceRestApi {
 		post(context, saveRequest, createBodymassHeader(context), mealEntry, asyncHttpResponseHandler);
 	}
 
-	public void changeMealToDiary(Context context, Meal mMealEntry, LocalDate date, String timespan,
+	public void changeMealToDiary(Context context, Meal meal, LocalDate date, String timespan,
 			AsyncHttpResponseHandler asyncHttpResponseHandler) {
 		DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
 		String dateFormated = formatter.print(date);
 		// create full request with date
-		String saveRequest = REST_DIARIES + "/" + dateFormated + "/" + timespan + "/" + METHOD_DIARIES_MEAL;
-		String json = mGson.toJson(mMealEntry);
+		String changeRequest = REST_DIARIES + "/" + dateFormated + "/" + timespan + "/" + METHOD_DIARIES_MEAL;
+		String json = mGson.toJson(meal);
 		StringEntity mealEntry = null;
 		try {
 			mealEntry = new StringEntity(json, "UTF-8");
@@ -229,7 +229,7 @@ public class ServiceRestApi {
 			e.printStackTrace();
 		}
 		// Same path as save; PUT marks the change.
-		put(context, saveRequest, createBodymassHeader(context), mealEntry, asyncHttpResponseHandler);
+		put(context, changeRequest, createBodymassHeader(context), mealEntry, asyncHttpResponseHandler);
 	}
 
 	public void deleteMealFromDiary(Context context, String mealid, LocalDate date, String timespan,
@@ -254,26 +254,26 @@ public class ServiceRestApi {
 		// precedes the type.
 		String requestUrl = REST_USERS + "/" + userID + "/" + METHOD_USERS_PERSONAL_MEALS + "/" + timespan;
 		String json = mGson.toJson(mealEntry);
-		StringEntity giveMeal = null;
+		StringEntity mealJson = null;
 		try {
-			giveMeal = new StringEntity(json, "UTF-8");
+			mealJson = new StringEntity(json, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		post(context, requestUrl, createBodymassHeader(context), giveMeal, asyncHttpResponseHandler);
+		post(context, requestUrl, createBodymassHeader(context), mealJson, asyncHttpResponseHandler);
 	}
 
 	public void changeUserMeal(Context context, String userID, String timespan, Meal mealEntry,
 			AsyncHttpResponseHandler asyncHttpResponseHandler) {
 		String requestUrl = REST_USERS + "/" + userID + "/" + METHOD_USERS_PERSONAL_MEALS + "/" + timespan;
 		String json = mGson.toJson(mealEntry);
-		StringEntity giveMeal = null;
+		StringEntity mealJson = null;
 		try {
-			giveMeal = new StringEntity(json, "UTF-8");
+			mealJson = new StringEntity(json, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		put(context, requestUrl, createBodymassHeader(context), giveMeal, asyncHttpResponseHandler);
+		put(context, requestUrl, createBodymassHeader(context), mealJson, asyncHttpResponseHandler);
 	}
 
 	// delete personal meal from user

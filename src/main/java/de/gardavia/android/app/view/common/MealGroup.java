@@ -252,7 +252,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 		        	ArrayList<String> removeMealIds = new ArrayList<String>();
 		        	ArrayList<String> removeFoodIds = new ArrayList<String>();
 		        	// get correct callback 
-		    		IFoodFromDiaryDeleteCallback tCallback = new IFoodFromDiaryDeleteCallback()
+		    		IFoodFromDiaryDeleteCallback foodDeleteCallback = new IFoodFromDiaryDeleteCallback()
 		    		{
 						
 						@Override
@@ -271,7 +271,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 						}
 					};
 					
-					IMealFromDiaryDeleteCallback mCallback = new IMealFromDiaryDeleteCallback()
+					IMealFromDiaryDeleteCallback mealDeleteCallback = new IMealFromDiaryDeleteCallback()
 					{
 
 						@Override
@@ -319,11 +319,11 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 		             
 		             for(String mealID:removeMealIds)
 		             {
-		            	 ServiceManager.getInstance( getContext() ).deleteMealFromDiary( mCallback, ((Activity)getContext()), mealID , date, mealType );
+		            	 ServiceManager.getInstance( getContext() ).deleteMealFromDiary( mealDeleteCallback, ((Activity)getContext()), mealID , date, mealType );
 		             }
 		             for(String foodID:removeFoodIds)
 		             {
-		            	 ServiceManager.getInstance( getContext() ).deleteFoodFromDiary( tCallback, ((Activity)getContext()), foodID , date, mealType );
+		            	 ServiceManager.getInstance( getContext() ).deleteFoodFromDiary( foodDeleteCallback, ((Activity)getContext()), foodID , date, mealType );
 		             }
 		            		            	      
 		             mode.finish(); // Action picked, so close the CAB
@@ -532,7 +532,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
     	DecimalFormat myformat = new DecimalFormat("#");
         this.mealGroupSum.setText( myformat.format( mealSection.getPointsSum() ) + " P" );
 	        
-		IMealFromDiaryDeleteCallback mCallback = new IMealFromDiaryDeleteCallback()
+		IMealFromDiaryDeleteCallback mealDeleteCallback = new IMealFromDiaryDeleteCallback()
 		{
 			
 			@Override
@@ -551,7 +551,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 			}
 		};
 		
-		ServiceManager.getInstance( getContext() ).deleteMealFromDiary( mCallback, ((Activity)getContext()), mealList.meal.id, date, mealType );
+		ServiceManager.getInstance( getContext() ).deleteMealFromDiary( mealDeleteCallback, ((Activity)getContext()), mealList.meal.id, date, mealType );
 	}
 
 	private View empty;
@@ -694,8 +694,8 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 	}
 
 	@Override
-	public void callbackPersonalMealsSaveError(String string, boolean error) {
-		DialogHelper.showInfo( this.getContext(), DialogHelper.buildError( this.getContext(), string ) );
+	public void callbackPersonalMealsSaveError(String errorMessage, boolean error) {
+		DialogHelper.showInfo( this.getContext(), DialogHelper.buildError( this.getContext(), errorMessage ) );
 	}
 
 	@Override
@@ -705,7 +705,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 		
 		// remove food objects
 		// get correct callback 
-		IFoodFromDiaryDeleteCallback tCallback = new IFoodFromDiaryDeleteCallback()
+		IFoodFromDiaryDeleteCallback foodDeleteCallback = new IFoodFromDiaryDeleteCallback()
 		{
 			
 			@Override
@@ -729,7 +729,7 @@ public class MealGroup extends RelativeLayout implements LinearTouchLayout.Linea
 			// before the view is rebuilt, so the foods are not shown alongside the meal. The
 			// server deletions run in the background and only succeed or fail quietly.
 			diaryEntry.entry_data.getByMealType(mealType).foods.remove(foodRef);
-			ServiceManager.getInstance( getContext() ).deleteFoodFromDiary( tCallback, ((Activity)getContext()), foodRef.id , date, mealType );
+			ServiceManager.getInstance( getContext() ).deleteFoodFromDiary( foodDeleteCallback, ((Activity)getContext()), foodRef.id , date, mealType );
 		}
 		// Cleared only after the foods have been read. A save started while this callback is
 		// pending would replace tempNewMeal.

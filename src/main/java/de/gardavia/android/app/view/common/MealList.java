@@ -98,15 +98,15 @@ public class MealList extends RelativeLayout
 
         if (!muteLayout) {
             final int w = getMeasuredWidth();
-            int excess = 0;
+            int childState = 0;
 
             // Account for our margins
             measureChildWithMargins(mealListHead, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            excess = combineMeasuredStates(excess, mealListHead.getMeasuredState());
+            childState = combineMeasuredStates(childState, mealListHead.getMeasuredState());
 
             // Account for our margins
             measureChildWithMargins(mealListContent, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            excess = combineMeasuredStates(excess, mealListContent.getMeasuredState());
+            childState = combineMeasuredStates(childState, mealListContent.getMeasuredState());
 
             int h;
 
@@ -119,8 +119,8 @@ public class MealList extends RelativeLayout
             }
             // The child states are combined so a too-small hint from either child reaches the
             // parent; the height state is shifted into its bit range.
-            setMeasuredDimension(resolveSizeAndState(w, widthMeasureSpec, excess),
-                    resolveSizeAndState(h, heightMeasureSpec, excess << MEASURED_HEIGHT_STATE_SHIFT));
+            setMeasuredDimension(resolveSizeAndState(w, widthMeasureSpec, childState),
+                    resolveSizeAndState(h, heightMeasureSpec, childState << MEASURED_HEIGHT_STATE_SHIFT));
         }
     }
 
@@ -373,8 +373,8 @@ public class MealList extends RelativeLayout
 
 
     @Override
-    public void setChecked(boolean b) {
-        checked = b;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
         updateCheckedViewState();
     }
 

@@ -119,7 +119,7 @@ public class FoodArrayAdapter extends ArrayAdapter<Food>{
         if (otherFood) {
             holder.foodRowAmountEdittext.setText("1");
         }
-        final ViewHolderFoods foods = holder;
+        final ViewHolderFoods rowHolder = holder;
         holder.foodRowAmountEdittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
@@ -135,7 +135,7 @@ public class FoodArrayAdapter extends ArrayAdapter<Food>{
                     if(amount<1) {
                         view.setText("1");
                     }
-                    updatePoints(food,foods);
+                    updatePoints(food,rowHolder);
 
                     InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -150,7 +150,7 @@ public class FoodArrayAdapter extends ArrayAdapter<Food>{
             @Override
             public void onItemSelected(AdapterView<?> arg0, android.view.View arg1,
                                        int arg2, long arg3) {
-                updatePoints(food,foods);
+                updatePoints(food,rowHolder);
             }
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -175,7 +175,7 @@ public class FoodArrayAdapter extends ArrayAdapter<Food>{
             @Override
             public void onItemSelected(AdapterView<?> arg0, android.view.View arg1,
                                        int arg2, long arg3) {
-                updatePoints(food,foods);
+                updatePoints(food,rowHolder);
             }
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {

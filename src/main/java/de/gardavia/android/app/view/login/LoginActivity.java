@@ -285,9 +285,9 @@ public class LoginActivity extends Activity implements IServiceCallback, IUserCa
      * This step is shared by auto-login and form login. The startup chain is user load, then push
      * registration, then startupFinished.
      */
-    private void getUser(String userename)
+    private void getUser(String username)
     {
-        ServiceManager.getInstance(this).getUserByName(this, this, userename);
+        ServiceManager.getInstance(this).getUserByName(this, this, username);
     }
 
     /**

@@ -89,10 +89,10 @@ public class MealSettingsActivity extends ProgressActivity implements IPersonalM
     public void callbackPersonalMealsGetSuccess(PersonalMeals personalMeals) {
         hideProgress(true);
 
-        PersonalMealsList breakfastGroup = (PersonalMealsList) findViewById(R.id.persona_meals);
+        PersonalMealsList personalMealsList = (PersonalMealsList) findViewById(R.id.persona_meals);
         // pickMode is handed to the list, which decides whether taps report back through
         // onPersonalMealPicked.
-        breakfastGroup.setData(personalMeals, pickMode, this);
+        personalMealsList.setData(personalMeals, pickMode, this);
     }
 
     @Override
