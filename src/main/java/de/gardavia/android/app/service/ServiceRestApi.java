@@ -11,10 +11,10 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import de.gardavia.android.app.model.BodymassModel;
-import de.gardavia.android.app.model.PreferencesBodyMass;
 import de.gardavia.android.app.model.DeviceIdentifier;
 import de.gardavia.android.app.model.FoodReference;
 import de.gardavia.android.app.model.Meal;
+import de.gardavia.android.app.model.PreferencesBodyMass;
 import de.gardavia.android.app.model.UserFlags;
 import de.gardavia.android.app.model.WeightEntry;
 

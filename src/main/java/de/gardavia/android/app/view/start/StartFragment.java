@@ -24,8 +24,8 @@ import com.makeramen.RoundedImageView;
 
 import de.gardavia.android.app.R;
 import de.gardavia.android.app.model.BodymassModel;
-import de.gardavia.android.app.model.PreferencesBodyMass;
 import de.gardavia.android.app.model.Points;
+import de.gardavia.android.app.model.PreferencesBodyMass;
 import de.gardavia.android.app.model.User;
 import de.gardavia.android.app.service.IPointsCallback;
 import de.gardavia.android.app.service.IWeightGraphCallback;
